@@ -1,0 +1,9 @@
+package raft.karga.core;
+
+/**
+ * Marker annotation.
+ */
+public @interface nokilavuz
+{
+
+}
