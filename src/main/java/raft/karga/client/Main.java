@@ -7,5 +7,6 @@ public class Main
    */
   public static void main(String[] args) throws Exception
   {
+    raft.karga.gui.Main.main(args);
   }//end main
 }//end class

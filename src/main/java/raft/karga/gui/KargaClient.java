@@ -130,7 +130,7 @@ public class KargaClient {
 			KConfig.sendMovementPeriod = Float.parseFloat(args.getArg("-sendMovementPeriod"));
 
 
-		final boolean visible = !args.containsArg("-invisible");
+		final boolean visible = !args.containsArg("-noPack");
 		final boolean fullScreen = args.containsArg("-fullscreen");
 
 		final GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();

@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import raft.karga.client.Mail;
+import raft.karga.client.PostMan;
 import raft.karga.core.KAction;
 import raft.karga.core.Locater;
 import raft.karga.core.Logger;
@@ -113,7 +114,7 @@ public class WorldPanel extends RenderPanel
 
         backgroundImage = desktop.backgroundImage;
 
-        Mail postMan = desktop.getPostMan();
+        PostMan postMan = desktop.getPostMan();
         postMan.addConnectionListener(this);
         postMan.addWindowListener(this);
         postMan.addUserMoveListener(this);

@@ -13,17 +13,17 @@ public class RDesktop_tr extends RDesktop
 
     private static final Object[][] contents =
         {
-            { title, "karga - öteki dünya" },
+            { TITLE, "karga - öteki dünya" },
             { VERSION_PATTERN, "sürüm {0}" },
             { LOGOUT_ACTION, "oturumu kapat" },
-            { errorDialogTitle, "sorunsal" },
-            { errorDialogButton, "sağlık olsun" },
+            { ERROR_DIALOG_TITLE, "sorunsal" },
+            { ERROR_DIALOG_BUTTON, "sağlık olsun" },
             { MESSAGE_DIALOG_TITLE, "karga" },
             { MESSAGE_DIALOG_BUTTON, "tamam" },
-            { exitAction, "çıkış" },
-            { defaultErrorMessage, "oyoy ! bi sorun var galiba.."},
+            { EXIT_ACTION, "çıkış" },
+            { DEFAULT_ERROR_MESSAGE, "oyoy ! bi sorun var galiba.."},
 
-            {finishSuggestFirst, "önce teklifini tamamlasan !"},
+            {COMPLETE_SUGGEST_FIRST, "önce teklifini tamamlasan !"},
             {USER_PLAYING_GAME, "şu anda oyun oynuyorsun"},
             {TALK_BLOCKED_PATTERN, "mesajların {0} saniye yok sayılacak"},
             {TALK_BLOCKED_DIALOG_PATTERN, "bu kadar hızlı mesaj gonderemezsin.\nsunucu çok yükleniyor\nmesajların {0} saniye yok sayılacak"}
