@@ -1,5 +1,6 @@
 package raft.karga.sound;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -224,7 +225,7 @@ public class SoundBank
         {
             this.initialGain = initialGain;
 
-            AudioInputStream baseStream = AudioSystem.getAudioInputStream(is);
+            AudioInputStream baseStream = AudioSystem.getAudioInputStream(new BufferedInputStream(is));
 
             AudioFormat baseFormat = baseStream.getFormat();
 
