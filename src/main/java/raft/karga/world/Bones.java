@@ -645,7 +645,7 @@ public abstract class Bones extends KObject3D {
       bodyCenter.y += safetyHeight;
     } else {
       // gravity path
-      closeDown.set(0, gravity.next(passedSeconds).value + safetyHeight, 0);
+      closeDown.set(0, gravity.nextTranslation(passedSeconds).value + safetyHeight, 0);
       // check for possible collision below
       SimpleVector closeCorrected = world.checkCollisionEllipsoid(bodyCenter, closeDown, bodyEllipsoid, 1);
 
