@@ -11,6 +11,7 @@ import com.threed.jpct.SimpleVector;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.core.Util3D;
@@ -21,6 +22,14 @@ import raft.karga.net.Move;
  * world's game loop drives them.
  */
 class BonesTest {
+
+	/**
+	 * Gravity is scaled by the one meter of the world loaded last; these worlds have 1.
+	 */
+	@BeforeEach
+	void oneMeter() {
+		KConfig.oneMeter = 1;
+	}
 	/**
 	 * Seconds of one frame of the game loop.
 	 */

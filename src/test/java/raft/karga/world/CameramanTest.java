@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.threed.jpct.Camera;
 import com.threed.jpct.SimpleVector;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.core.Util3D;
@@ -13,6 +14,14 @@ import raft.karga.core.Util3D;
  * The camera of the third person view, as the world places it after each frame.
  */
 class CameramanTest {
+
+	/**
+	 * Gravity is scaled by the one meter of the world loaded last; these worlds have 1.
+	 */
+	@BeforeEach
+	void oneMeter() {
+		KConfig.oneMeter = 1;
+	}
 	
 	/**
 	 * The camera settles behind the body, above its location, looking at it, and swings behind it

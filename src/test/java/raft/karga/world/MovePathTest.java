@@ -6,6 +6,7 @@ import com.threed.jpct.SimpleVector;
 
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.core.Util3D;
@@ -15,6 +16,14 @@ import raft.karga.net.Move;
  * The path another user's body plays from the moves it sent.
  */
 class MovePathTest {
+
+	/**
+	 * Gravity is scaled by the one meter of the world loaded last; these worlds have 1.
+	 */
+	@BeforeEach
+	void oneMeter() {
+		KConfig.oneMeter = 1;
+	}
 	private static final float EPSILON = 0.01f;
 	/**
 	 * The body of a 2 x 2 x 2 cube: walk speed 1 per second, jump height 3.

@@ -11,6 +11,7 @@ import com.threed.jpct.SimpleVector;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.client.Gui;
@@ -20,6 +21,14 @@ import raft.karga.core.Util3D;
  * Placing the user in the world and the boxes tested against where users stand.
  */
 class UserWorldTest {
+
+	/**
+	 * Gravity is scaled by the one meter of the world loaded last; these worlds have 1.
+	 */
+	@BeforeEach
+	void oneMeter() {
+		KConfig.oneMeter = 1;
+	}
 	private static final SimpleVector BODY = new SimpleVector(1, 1, 1);
 	
 	/**

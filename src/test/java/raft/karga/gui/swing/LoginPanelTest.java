@@ -1,0 +1,144 @@
+package raft.karga.gui.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ResourceBundle;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import raft.karga.Clients;
+import raft.karga.core.User;
+import raft.karga.world.KConfig;
+
+/**
+ * The login panel, used through its own fields and buttons as a user would.
+ */
+class LoginPanelTest {
+	private final ResourceBundle resources = ResourceBundle.getBundle("raft.karga.gui.swing.res.RLoginPanel", KConfig.locale);
+	private Desktop desktop;
+	private LoginPanel panel;
+	
+	@BeforeEach
+	void start() throws Exception {
+		desktop = Clients.start().getDesktop();
+		panel = find(desktop, LoginPanel.class, c -> true);
+		Clients.await("login panel shown", panel::isShowing);
+	}
+	
+	@AfterEach
+	void close() {
+		desktop.reset();
+		((Frame) desktop.getTopLevelAncestor()).dispose();
+	}
+	
+	/**
+	 * The server checks the password: a wrong one shows the authentication message and logs no
+	 * one in; the right one logs the user in and hides the panel.
+	 */
+	@Test
+	void userLogin() throws Exception {
+		type("ayse", "wrong");
+		click(resources.getString("loginButton"));
+		assertEquals(resources.getString("errorAuthentication"), dismissError());
+		assertNull(desktop.getUser());
+		assertTrue(panel.isShowing());
+		
+		type("ayse", "ayse123");
+		click(resources.getString("loginButton"));
+		Clients.await("ayse logged in", () -> desktop.getUser() != null);
+		assertEquals("ayse", desktop.getUser().name);
+		assertFalse(desktop.getUser().isGuest());
+		Clients.await("login panel hidden", () -> !panel.isShowing());
+	}
+	
+	/**
+	 * An empty name is refused with its message before the server is asked, and the password
+	 * typed is cleared.
+	 */
+	@Test
+	void emptyNameRefused() throws Exception {
+		type("", "ayse123");
+		click(resources.getString("loginButton"));
+		assertEquals(resources.getString("errorEmptyUserName"), dismissError());
+		assertFalse(desktop.getConnector().isConnected());
+		assertEquals(0, find(panel, Swing.PasswordField.class, c -> true).getPassword().length);
+	}
+	
+	/**
+	 * The guest box swaps the password row for the sex row and logs in a guest of the chosen sex.
+	 */
+	@Test
+	void guestLogin() throws Exception {
+		final String name = Clients.newName("guest");
+		click(resources.getString("guestLogin"));
+		assertFalse(find(panel, Swing.PasswordField.class, c -> true).isShowing());
+		click(resources.getString("female"));
+		type(name, "");
+		click(resources.getString("loginButton"));
+		Clients.await("guest logged in", () -> desktop.getUser() != null);
+		assertEquals(name, desktop.getUser().name);
+		assertTrue(desktop.getUser().isGuest());
+		assertEquals(User.Sex.FEMALE, desktop.getUser().sex);
+	}
+	
+	/**
+	 * Fills the name and password fields.
+	 */
+	private void type(String name, String password) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			find(panel, Swing.TextField.class, c -> true).setText(name);
+			find(panel, Swing.PasswordField.class, c -> true).setText(password);
+		});
+	}
+	
+	/**
+	 * Clicks the panel's button or box with the text, later on the event thread, since a click
+	 * may open a modal error dialog there.
+	 */
+	private void click(String text) throws Exception {
+		final AbstractButton button = find(panel, AbstractButton.class, b -> text.equals(b.getText()));
+		SwingUtilities.invokeLater(button::doClick);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+	
+	/**
+	 * Waits for the error dialog on the desktop, closes it with its button and returns its message.
+	 */
+	private Object dismissError() throws Exception {
+		Clients.await("error dialog", () -> find(desktop, JOptionPane.class, Component::isShowing) != null);
+		final JOptionPane pane = find(desktop, JOptionPane.class, Component::isShowing);
+		SwingUtilities.invokeLater(find(pane, JButton.class, c -> true)::doClick);
+		Clients.await("error dialog closed", () -> !pane.isShowing());
+		return pane.getMessage();
+	}
+	
+	/**
+	 * @return the first component of the type in the container's tree that passes the test
+	 */
+	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && test.test(type.cast(component)))
+				return type.cast(component);
+			if (component instanceof Container) {
+				final T found = find((Container) component, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
