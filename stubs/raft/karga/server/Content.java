@@ -4,7 +4,9 @@
  * JiBX binding fills them, and the jPCT animation files of the avatars and the tube. The worlds
  * follow the server stand-in's Root: regions park (square, garden) and beach (shore).
  * Run at build time with the output directory as argument; the placeholder models it reads
- * (default.3ds) must already be on the classpath.
+ * (default.3ds) must already be on the classpath. The world of beach/shore is not left on the
+ * classpath but put in a jar under worlds/ beside the output directory, as a download server
+ * holds it: target/worlds/3d/regions/beach/shore.jar, loaded with -downloadBase file:target/worlds.
  */
 package raft.karga.server;
 
@@ -21,10 +23,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import raft.karga.core.Util;
 import raft.karga.sound.SoundsInfo;
@@ -91,12 +99,39 @@ public class Content {
 		save(out, "3d/regions/beach/shore/world.info", worldInfo("shore", "sand",
 				Arrays.asList(entry("main", 0, 1, 0)),
 				new ArrayList<WorldInfo.Exit>(), new ArrayList<WorldInfo.Seizable>()));
+		jar(out, "3d/regions/beach/shore", new File(out.getParentFile(), "worlds/3d/regions/beach/shore.jar"));
 	}
 
 	private static void save(File out, String resource, Object object) throws IOException {
 		final File file = new File(out, resource);
 		file.getParentFile().mkdirs();
 		Util.Resource.saveObjectToStream(new FileOutputStream(file), object, Util.Resource.CLOSE_STREAM);
+	}
+
+	/**
+	 * Moves out/directory into the jar, its entries named as the classpath names them.
+	 */
+	private static void jar(File out, String directory, File jar) throws IOException {
+		final Path root = out.toPath();
+		final List<Path> files = new ArrayList<Path>();
+		try (Stream<Path> walk = Files.walk(root.resolve(directory))) {
+			walk.forEach(files::add);
+		}
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar))) {
+			for (Path file : files) {
+				if (Files.isDirectory(file))
+					continue;
+				jos.putNextEntry(new JarEntry(root.relativize(file).toString().replace(File.separatorChar, '/')));
+				Files.copy(file, jos);
+				jos.closeEntry();
+			}
+		}
+		// children before their directories
+		Collections.reverse(files);
+		for (Path file : files) {
+			Files.delete(file);
+		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////

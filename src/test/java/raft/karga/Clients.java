@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.SwingUtilities;
+
 import raft.karga.core.Util;
 import raft.karga.gui.KargaClient;
 import raft.karga.gui.Main;
@@ -39,13 +41,16 @@ public class Clients {
 	
 	/**
 	 * @return a client joined to the server with -host localhost -dontLoadSettings and the given
-	 * options, its desktop shown
+	 * options, its desktop shown and reset
 	 */
 	public static KargaClient start(String... options) throws Exception {
 		startServer();
 		List<String> args = new ArrayList<String>(Arrays.asList("-host", "localhost", "-dontLoadSettings"));
 		args.addAll(Arrays.asList(options));
-		return new KargaClient(new Util.ComLineArgs(args.toArray(new String[args.size()])));
+		KargaClient client = new KargaClient(new Util.ComLineArgs(args.toArray(new String[args.size()])));
+		// the reset the desktop posts to the event thread runs before a login
+		SwingUtilities.invokeAndWait(() -> {});
+		return client;
 	}
 	
 	/**

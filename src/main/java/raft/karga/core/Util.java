@@ -1097,7 +1097,8 @@ public class Util {
 			InputStream is = null;
 			
 			if (loader != null) {
-				is = loader.getResourceAsStream(resourceName);
+				// A loader takes names without the leading '/' that the class lookup uses.
+				is = loader.getResourceAsStream(resourceName.startsWith("/") ? resourceName.substring(1) : resourceName);
 			}
 			
 			if (is == null) is = clazz.getResourceAsStream(resourceName);

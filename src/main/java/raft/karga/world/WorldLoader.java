@@ -128,7 +128,8 @@ public class WorldLoader implements Runnable {
 			Util.Resource.download(downloadURL, destDir, jarName);
 			logger.info("downloaded {0} to {1} from {2}", jarName, destDir, downloadURL);
 
-			// try again to load the worldinfo
+			// try again to load the worldinfo, with a new loader: the first one gave up on the jar
+			loader = getFileLoader();
 			this.worldInfo = (WorldInfo) Util.Resource.loadObjectFromResource(baseDir + "/world.info", loader);
 			if (!Util.equals(version, worldInfo.version))
 				throw new MissingResourceException(baseDir + "\nversion mismatch: " + version + "/" + worldInfo.version, null, null);

@@ -298,6 +298,7 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
         settings.balloons = balloonsPanel.getSettings();
 
         KConfig.saveSettings(settings);
+        desktop.getPostMan().postSettingsSaved();
     }
 
     private final Action applyAction = new AbstractAction() {
