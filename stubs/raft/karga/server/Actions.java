@@ -333,7 +333,7 @@ class Actions {
 				to.setWealth(oldTo + papels);
 				payer.send(new Papel.WealthChanged(payer.user.name, oldFrom, from.getWealth()));
 				payee.send(new Papel.WealthChanged(partner, oldTo, to.getWealth()));
-				payee.send(new Papel.OneAcceptedPapelRequest(id, partner, suggestion.id));
+				payee.send(new Papel.OneAcceptedPapelRequest(id, payer.user.name, suggestion.id));
 				suggestion.accept(partner);
 			}
 		}
@@ -341,7 +341,7 @@ class Actions {
 		public void reject() throws Exception {
 			synchronized (karga) {
 				answer();
-				karga.session(partner).send(new Papel.OneRejectedPapelRequest(id, partner, suggestion.id));
+				karga.session(partner).send(new Papel.OneRejectedPapelRequest(id, suggestion.suggester.user.name, suggestion.id));
 			}
 		}
 	}
