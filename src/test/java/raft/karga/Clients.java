@@ -2,16 +2,22 @@ package raft.karga;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 
 import raft.karga.core.Util;
 import raft.karga.gui.KargaClient;
 import raft.karga.gui.Main;
+import raft.karga.gui.swing.Desktop;
 
 /**
  * What the job tests share: the server stand-in, started once in this JVM by gui/Main's -server
@@ -51,6 +57,41 @@ public class Clients {
 		// the reset the desktop posts to the event thread runs before a login
 		SwingUtilities.invokeAndWait(() -> {});
 		return client;
+	}
+	
+	/**
+	 * @return the first component of the type in the container's tree, the container itself
+	 * included, or null
+	 */
+	public static <T extends Component> T find(Container container, Class<T> type) {
+		return find(container, type, component -> true);
+	}
+	
+	/**
+	 * @return the first component of the type in the container's tree, the container itself
+	 * included, that passes the test, or null
+	 */
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(container) && test.test(type.cast(container)))
+			return type.cast(container);
+		for (Component component : container.getComponents()) {
+			if (component instanceof Container) {
+				final T found = find((Container) component, type, test);
+				if (found != null)
+					return found;
+			} else if (type.isInstance(component) && test.test(type.cast(component))) {
+				return type.cast(component);
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Closes the desktop's connection and its window.
+	 */
+	public static void close(Desktop desktop) {
+		desktop.reset();
+		((Window) desktop.getTopLevelAncestor()).dispose();
 	}
 	
 	/**

@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static raft.karga.Clients.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.nio.file.Path;
@@ -51,7 +50,7 @@ class KargaClientTest {
 			assertNotNull(desktop.getAvatarBank().getUser3D(new User.Human("m", User.Sex.MALE)));
 			assertNotNull(desktop.getAvatarBank().getUser3D(new User.Human("f", User.Sex.FEMALE)));
 		} finally {
-			MainTest.close(desktop);
+			Clients.close(desktop);
 		}
 	}
 	
@@ -65,7 +64,7 @@ class KargaClientTest {
 			assertNotNull(desktop.getTopLevelAncestor());
 			assertFalse(desktop.getTopLevelAncestor().isVisible());
 		} finally {
-			MainTest.close(desktop);
+			Clients.close(desktop);
 		}
 	}
 	
@@ -84,7 +83,7 @@ class KargaClientTest {
 			assertEquals(title, ((Frame) desktop.getTopLevelAncestor()).getTitle());
 		} finally {
 			KConfig.locale = Locale.ENGLISH;
-			MainTest.close(desktop);
+			Clients.close(desktop);
 		}
 	}
 	
@@ -119,9 +118,9 @@ class KargaClientTest {
 			KConfig.mute = false;
 			KConfig.playAmbientSound = true;
 			if (saved != null)
-				MainTest.close(saved);
+				Clients.close(saved);
 			if (notLoaded != null)
-				MainTest.close(notLoaded);
+				Clients.close(notLoaded);
 		}
 	}
 	
@@ -134,21 +133,5 @@ class KargaClientTest {
 				() -> Clients.start("-foo", "bar")).getMessage());
 		assertEquals("screenSize: 800x601", assertThrows(IllegalArgumentException.class,
 				() -> Clients.start("-screensize", "800x601")).getMessage());
-	}
-	
-	/**
-	 * @return the first component of the type in the container's tree
-	 */
-	static <T extends Component> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component))
-				return type.cast(component);
-			if (component instanceof Container) {
-				final T found = find((Container) component, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

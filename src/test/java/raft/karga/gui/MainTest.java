@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static raft.karga.Clients.close;
+import static raft.karga.Clients.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -96,7 +96,7 @@ class MainTest {
 		Main.main(options);
 		for (Frame frame : Frame.getFrames()) {
 			if (!before.contains(frame)) {
-				final Desktop desktop = find(frame);
+				final Desktop desktop = find(frame, Desktop.class);
 				if (desktop != null)
 					return desktop;
 			}
@@ -104,24 +104,4 @@ class MainTest {
 		throw new AssertionError("no desktop made");
 	}
 	
-	private static Desktop find(Container container) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof Desktop)
-				return (Desktop) component;
-			if (component instanceof Container) {
-				final Desktop desktop = find((Container) component);
-				if (desktop != null)
-					return desktop;
-			}
-		}
-		return null;
-	}
-	
-	/**
-	 * Logs out and disposes the desktop's window.
-	 */
-	static void close(Desktop desktop) {
-		desktop.reset();
-		((Frame) desktop.getTopLevelAncestor()).dispose();
-	}
 }

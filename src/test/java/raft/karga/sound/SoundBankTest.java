@@ -2,8 +2,8 @@ package raft.karga.sound;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static raft.karga.Clients.close;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
 
@@ -90,10 +90,5 @@ class SoundBankTest {
 		Clients.await("avatar in the world", () -> desktop.getWorldPanel().getWorld() != null);
 		SwingUtilities.invokeAndWait(() -> {});
 		return desktop;
-	}
-	
-	private static void close(Desktop desktop) {
-		desktop.reset();
-		((Window) desktop.getTopLevelAncestor()).dispose();
 	}
 }

@@ -6,6 +6,8 @@ import java.awt.Frame;
 
 import org.junit.jupiter.api.Test;
 
+import raft.karga.Clients;
+
 /**
  * The about box, started on its own.
  */
@@ -23,7 +25,7 @@ class AboutPanelTest {
 				frame = f;
 		assertNotNull(frame);
 		try {
-			assertNotNull(DesktopTest.find(frame, AboutPanel.class, panel -> panel.isShowing()));
+			assertNotNull(Clients.find(frame, AboutPanel.class, panel -> panel.isShowing()));
 		} finally {
 			frame.dispose();
 		}

@@ -3,8 +3,9 @@ package raft.karga.gui.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static raft.karga.Clients.find;
+import static raft.karga.Clients.close;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -13,7 +14,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -144,28 +144,4 @@ class DesktopTest {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 	
-	/**
-	 * @return the first component of the type in the container's tree that passes the test, or
-	 * null
-	 */
-	static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && test.test(type.cast(component)))
-				return type.cast(component);
-			if (component instanceof Container) {
-				final T found = find((Container) component, type, test);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-	
-	/**
-	 * Closes the connection and the window.
-	 */
-	static void close(Desktop desktop) {
-		desktop.reset();
-		((Window) desktop.getTopLevelAncestor()).dispose();
-	}
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static raft.karga.gui.swing.MouseTest.button;
 import static raft.karga.gui.swing.MouseTest.enter;
-import static raft.karga.gui.swing.MouseTest.find;
+import static raft.karga.Clients.find;
 import static raft.karga.gui.swing.MouseTest.guest;
 import static raft.karga.gui.swing.MouseTest.logout;
 import static raft.karga.gui.swing.MouseTest.press;

@@ -3,9 +3,9 @@ package raft.karga.gui.swing;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static raft.karga.gui.swing.DesktopTest.click;
-import static raft.karga.gui.swing.DesktopTest.close;
+import static raft.karga.Clients.close;
 import static raft.karga.gui.swing.DesktopTest.enter;
-import static raft.karga.gui.swing.DesktopTest.find;
+import static raft.karga.Clients.find;
 
 import java.net.URL;
 import java.util.ResourceBundle;

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static raft.karga.Clients.find;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -41,8 +39,7 @@ class LoginPanelTest {
 	
 	@AfterEach
 	void close() {
-		desktop.reset();
-		((Frame) desktop.getTopLevelAncestor()).dispose();
+		Clients.close(desktop);
 	}
 	
 	/**
@@ -124,21 +121,5 @@ class LoginPanelTest {
 		SwingUtilities.invokeLater(find(pane, JButton.class, c -> true)::doClick);
 		Clients.await("error dialog closed", () -> !pane.isShowing());
 		return pane.getMessage();
-	}
-	
-	/**
-	 * @return the first component of the type in the container's tree that passes the test
-	 */
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && test.test(type.cast(component)))
-				return type.cast(component);
-			if (component instanceof Container) {
-				final T found = find((Container) component, type, test);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -3,6 +3,7 @@ package raft.karga.gui.swing;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static raft.karga.Clients.find;
 
 import com.threed.jpct.Interact2D;
 import com.threed.jpct.Object3D;
@@ -274,36 +275,10 @@ class MouseTest {
 	}
 	
 	/**
-	 * @return the first component of the type in the container, the container itself included
-	 */
-	static <T extends Component> T find(Container container, Class<T> type) {
-		if (type.isInstance(container))
-			return type.cast(container);
-		for (Component component : container.getComponents()) {
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-	
-	/**
 	 * @return the shown button with the text in the container
 	 */
 	static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && component.isShowing()
-					&& text.equals(((AbstractButton) component).getText()))
-				return (AbstractButton) component;
-			if (component instanceof Container) {
-				AbstractButton button = button((Container) component, text);
-				if (button != null)
-					return button;
-			}
-		}
-		return null;
+		return find(container, AbstractButton.class, button -> button.isShowing() && text.equals(button.getText()));
 	}
 	
 	/**

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static raft.karga.gui.swing.DesktopTest.choose;
 import static raft.karga.gui.swing.DesktopTest.click;
-import static raft.karga.gui.swing.DesktopTest.close;
+import static raft.karga.Clients.close;
 import static raft.karga.gui.swing.DesktopTest.enter;
-import static raft.karga.gui.swing.DesktopTest.find;
+import static raft.karga.Clients.find;
 
 import java.awt.Dimension;
 import java.awt.Frame;

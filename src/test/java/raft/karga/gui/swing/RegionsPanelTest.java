@@ -2,6 +2,7 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static raft.karga.Clients.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -185,35 +186,10 @@ class RegionsPanelTest {
 	}
 	
 	/**
-	 * @return the first component of the class inside the container
-	 */
-	static <T> T find(Container container, Class<T> cls) {
-		for (Component component : container.getComponents()) {
-			if (cls.isInstance(component))
-				return cls.cast(component);
-			if (component instanceof Container) {
-				final T found = find((Container) component, cls);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-	
-	/**
 	 * @return the button with the text inside the container
 	 */
 	static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
-				return (AbstractButton) component;
-			if (component instanceof Container) {
-				final AbstractButton found = button((Container) component, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return find(container, AbstractButton.class, button -> text.equals(button.getText()));
 	}
 	
 	/**

@@ -88,7 +88,7 @@ class SuggestPanelTest {
 	 * @return the accept panel showing it
 	 */
 	static AcceptPanel answer(Desktop partner, String item) throws Exception {
-		final ActionPanel actionPanel = MouseTest.find(partner, ActionPanel.class);
+		final ActionPanel actionPanel = Clients.find(partner, ActionPanel.class);
 		Clients.await("the suggestion on the suggestions button", () -> MouseTest.button(actionPanel, "one suggestion") != null);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(partner).toFront());
 		Clients.await("the pointer on the partner's window", () -> partner.getMousePosition(true) != null);

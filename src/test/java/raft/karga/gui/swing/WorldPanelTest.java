@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static raft.karga.gui.swing.RegionsPanelTest.enter;
-import static raft.karga.gui.swing.RegionsPanelTest.find;
+import static raft.karga.Clients.find;
 import static raft.karga.gui.swing.RegionsPanelTest.guest;
 import static raft.karga.gui.swing.RegionsPanelTest.has;
 import static raft.karga.gui.swing.RegionsPanelTest.in;
