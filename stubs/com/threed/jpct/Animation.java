@@ -2,23 +2,18 @@
 package com.threed.jpct;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Key frame meshes grouped in named sub sequences, numbered from 1 in order of creation.
+ * Key frame meshes grouped in named sub sequences, numbered from 1 in order of creation; the
+ * frames are not played in this stand-in.
  */
 public class Animation implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final List<Mesh> keyFrames;
-	private final List<String> subSequences = new ArrayList<String>();
-	private int interpolationMethod = 0;
-	private int clampingMode = 0;
+	private int subSequences = 0;
 
 	public Animation(int keyFrameCount) {
-		keyFrames = new ArrayList<Mesh>(Math.max(0, keyFrameCount));
 	}
 
 	/**
@@ -27,19 +22,15 @@ public class Animation implements Serializable {
 	 * @return its number, 1 for the first
 	 */
 	public int createSubSequence(String name) {
-		subSequences.add(name);
-		return subSequences.size();
+		return ++subSequences;
 	}
 
 	public void addKeyFrame(Mesh mesh) {
-		keyFrames.add(mesh);
 	}
 
 	public void setInterpolationMethod(int method) {
-		this.interpolationMethod = method;
 	}
 
 	public void setClampingMode(int mode) {
-		this.clampingMode = mode;
 	}
 }

@@ -16,7 +16,6 @@ public class Mesh implements Serializable {
 	/** x, y, z of each corner, three corners per triangle */
 	private float[] coords;
 	private int size = 0;
-	private int serializeMethod = 0;
 
 	Mesh(int maxTriangles) {
 		coords = new float[Math.max(1, maxTriangles) * 9];
@@ -26,7 +25,6 @@ public class Mesh implements Serializable {
 		Mesh result = new Mesh(0);
 		result.coords = Arrays.copyOf(coords, Math.max(size, 1));
 		result.size = size;
-		result.serializeMethod = serializeMethod;
 		return result;
 	}
 
@@ -40,7 +38,6 @@ public class Mesh implements Serializable {
 	}
 
 	public void setSerializeMethod(int method) {
-		this.serializeMethod = method;
 	}
 
 	/** @return the number of distinct corner positions */

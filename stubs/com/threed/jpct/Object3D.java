@@ -33,11 +33,7 @@ public class Object3D implements Serializable {
 	private boolean visible = true;
 	private boolean selectable = true;
 	private int collisionMode = COLLISION_CHECK_NONE;
-	private String textureName = null;
-	private int transparency = -1;
-	private boolean culling = true;
 	private Animation animation = null;
-	private OcTree ocTree = null;
 	private final List<Object3D> parents = new ArrayList<Object3D>();
 	private final List<Object3D> children = new ArrayList<Object3D>();
 
@@ -56,11 +52,7 @@ public class Object3D implements Serializable {
 		visible = object.visible;
 		selectable = object.selectable;
 		collisionMode = object.collisionMode;
-		textureName = object.textureName;
-		transparency = object.transparency;
-		culling = object.culling;
 		animation = object.animation;
-		ocTree = object.ocTree;
 	}
 
 	Object3D(Mesh mesh) {
@@ -206,15 +198,12 @@ public class Object3D implements Serializable {
 	}
 
 	public void setTexture(String textureName) {
-		this.textureName = textureName;
 	}
 
 	public void setTransparency(int transparency) {
-		this.transparency = transparency;
 	}
 
 	public void setCulling(boolean culling) {
-		this.culling = culling;
 	}
 
 	public void recreateTextureCoords() {
@@ -224,7 +213,6 @@ public class Object3D implements Serializable {
 	}
 
 	public void setOcTree(OcTree ocTree) {
-		this.ocTree = ocTree;
 	}
 
 	public void addChild(Object3D child) {

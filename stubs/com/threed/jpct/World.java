@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The objects, lights and camera of a scene. Collisions test the world space bounds of the
+ * The objects and camera of a scene. Collisions test the world space bounds of the
  * meshes of visible objects whose collision mode includes COLLISION_CHECK_OTHERS. The scene is
  * not drawn in this stand-in. No method here calls another overridable method of the world
  * itself, since project worlds override several.
@@ -21,13 +21,9 @@ public class World implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Map<Integer, Object3D> objects = new LinkedHashMap<Integer, Object3D>();
-	private final Map<Integer, Light> lights = new LinkedHashMap<Integer, Light>();
 	private int nextLightNo = 0;
 	private final Camera camera = new Camera();
 	private final VisList visList = new VisList();
-	private final int[] ambientLight = new int[3];
-	private int fogging = 0;
-	private final float[] fogParameters = new float[5];
 
 	public World() {
 	}
@@ -60,41 +56,27 @@ public class World implements Serializable {
 		return Collections.enumeration(new ArrayList<Object3D>(objects.values()));
 	}
 
-	/** @return the light's number, never given before in this world */
+	/** @return the light's number, never given before in this world; lights light nothing here */
 	public int addLight(SimpleVector position, Color color) {
-		int no = nextLightNo++;
-		lights.put(no, new Light(new SimpleVector(position), color));
-		return no;
+		return nextLightNo++;
 	}
 
 	public void removeAllLights() {
-		lights.clear();
 	}
 
 	public void setLightPosition(int lightNo, SimpleVector position) {
-		lights.get(lightNo).position.set(position);
 	}
 
 	public void setLightVisibility(int lightNo, boolean visible) {
-		lights.get(lightNo).visible = visible;
 	}
 
 	public void setAmbientLight(int red, int green, int blue) {
-		ambientLight[0] = red;
-		ambientLight[1] = green;
-		ambientLight[2] = blue;
 	}
 
 	public void setFogging(int fogging) {
-		this.fogging = fogging;
 	}
 
 	public void setFogParameters(float start, float distance, float red, float green, float blue) {
-		fogParameters[0] = start;
-		fogParameters[1] = distance;
-		fogParameters[2] = red;
-		fogParameters[3] = green;
-		fogParameters[4] = blue;
 	}
 
 	/** @return this world's only camera */
@@ -203,7 +185,6 @@ public class World implements Serializable {
 
 	public void dispose() {
 		objects.clear();
-		lights.clear();
 	}
 
 	/**
@@ -242,17 +223,5 @@ public class World implements Serializable {
 		if (enter < 0) return -1;
 		if (hitAxis != null) hitAxis[0] = axis;
 		return enter;
-	}
-
-	private static class Light implements Serializable {
-		private static final long serialVersionUID = 1L;
-		final SimpleVector position;
-		final Color color;
-		boolean visible = true;
-
-		Light(SimpleVector position, Color color) {
-			this.position = position;
-			this.color = color;
-		}
 	}
 }

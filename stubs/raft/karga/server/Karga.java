@@ -98,8 +98,8 @@ public class Karga implements Server {
 	}
 
 	/**
-	 * The world of world-spec: regions "park" (nodes "square", entry, and "garden") and "beach"
-	 * (node "shore", entry), each offering "hug" and "roshambo"; filled like the JiBX binding.
+	 * The world: regions "park" (nodes "square", entry, and "garden") and "beach" (node "shore",
+	 * entry), each offering "hug" and "roshambo"; filled like the JiBX binding.
 	 */
 	private static Root createRoot() {
 		final Root root = Binding.create(Root.class);
