@@ -2,10 +2,9 @@ package raft.karga.client;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.Test;
+
+import raft.karga.Clients;
 
 /**
  * The second start, raft.karga.client.Main.
@@ -16,15 +15,7 @@ class MainTest {
 	 * It starts the same client as raft.karga.gui.Main: -h there prints gui/Main's usage.
 	 */
 	@Test
-	void startsTheGuiClient() throws Exception {
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Main.main(new String[] {"-h"});
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().startsWith("usage: karga client"));
+	void startsTheGuiClient() throws Throwable {
+		assertTrue(Clients.printed(() -> Main.main(new String[] {"-h"})).startsWith("usage: karga client"));
 	}
 }

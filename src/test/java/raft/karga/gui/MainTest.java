@@ -8,8 +8,6 @@ import static raft.karga.Clients.close;
 import static raft.karga.Clients.find;
 
 import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,18 +26,11 @@ class MainTest {
 	 * -h prints the usage and returns before any server or window is made.
 	 */
 	@Test
-	void helpPrintsUsageOnly() throws Exception {
+	void helpPrintsUsageOnly() throws Throwable {
 		final int frames = Frame.getFrames().length;
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Main.main(new String[] {"-h"});
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().startsWith("usage: karga client"));
-		assertTrue(printed.toString().contains("-server [base dir"));
+		final String printed = Clients.printed(() -> Main.main(new String[] {"-h"}));
+		assertTrue(printed.startsWith("usage: karga client"));
+		assertTrue(printed.contains("-server [base dir"));
 		assertEquals(frames, Frame.getFrames().length);
 	}
 	

@@ -169,9 +169,9 @@ class BonesTest {
 	}
 	
 	/**
-	 * A jump: the body waits on the ground for the spring, plays the jump sound once as it leaves
-	 * the ground, rises 1.5 body heights, stays at the top, falls back and lands where it started,
-	 * after 2.4 seconds in all; the move sent to others holds its top and landing points.
+	 * A jump: the body plays the jump sound once as it leaves the ground after the spring, rises
+	 * 1.5 body heights and lands where it started; the move sent to others holds its top and
+	 * landing points. MovePathTest times the phases.
 	 */
 	@Test
 	void jumpSpringsRisesAndLands() {
@@ -193,13 +193,11 @@ class BonesTest {
 			body.move(keys(), FRAME);
 			time += FRAME;
 			final float y = body.getLocation().y;
-			if (time < 0.19f) assertEquals(ground, y, EPSILON, "spring at " + time);
-			if (time > 1.21f && time < 1.39f) assertEquals(ground - 3f, y, EPSILON, "top at " + time);
 			if (soundTime < 0 && body.jumpSounds > 0) soundTime = time;
 			top = Math.min(top, y);
-			if (time > 2.41f) assertEquals(ground, y, EPSILON, "landed at " + time);
 		}
 		assertEquals(ground - 3f, top, EPSILON);
+		assertEquals(ground, body.getLocation().y, EPSILON);
 		assertEquals(1, body.jumpSounds);
 		assertEquals(0.2f, soundTime, FRAME + 0.001f);
 		assertEquals(Util3D.Step.JUMP_UP, body.steps.get(0));

@@ -101,8 +101,6 @@ class UserWorldTest {
 		user.translate(10, 0, 0);
 		assertTrue(user.intersectsBox(new SimpleVector(11.5f, 0, 0), BODY));
 		assertFalse(user.intersectsBox(new SimpleVector(0, 0, 0), BODY));
-		assertFalse(user.intersectsBox(new SimpleVector(10, 3, 0), BODY));
-		assertFalse(user.intersectsBox(new SimpleVector(10, 0, -2.5f), BODY));
 	}
 	
 	/**

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.MissingResourceException;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,23 +32,17 @@ class WorldDownloadTest {
 		assertNull(WorldDownloadTest.class.getResource(SHORE + "/world.info"));
 		final String tmpDir = System.getProperty("java.io.tmpdir");
 		System.setProperty("java.io.tmpdir", tmp.toString());
-		Desktop desktop = null;
 		try {
-			desktop = Clients.start("-downloadBase", "file:target/worlds", "-noPack").getDesktop();
-			SwingUtilities.invokeAndWait(() -> {});
+			final Desktop desktop = Clients.start("-downloadBase", "file:target/worlds", "-noPack").getDesktop();
 			desktop.getConnector().guestLogin(Clients.newName("diver"), User.Sex.FEMALE);
 			desktop.getConnector().getSession().enterRegion("beach");
-			final Desktop entered = desktop;
-			Clients.await("world of shore loaded", () -> entered.getWorldPanel().getWorld() != null);
+			Clients.await("world of shore loaded", () -> desktop.getWorldPanel().getWorld() != null);
 			assertEquals("shore", desktop.getWorldPanel().getWorld().worldInfo.name);
 			assertTrue(new File(tmp.toFile(), "karga" + SHORE + ".jar").isFile());
 		} finally {
 			System.setProperty("java.io.tmpdir", tmpDir);
 			KConfig.downloadBase = null;
-			if (desktop != null) {
-				desktop.reset();
-				((Window) desktop.getTopLevelAncestor()).dispose();
-			}
+			Clients.closeAll();
 		}
 	}
 	

@@ -4,16 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static raft.karga.gui.swing.MouseTest.button;
-import static raft.karga.gui.swing.MouseTest.enter;
+import static raft.karga.Clients.answer;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.button;
+import static raft.karga.Clients.enter;
 import static raft.karga.Clients.find;
-import static raft.karga.gui.swing.MouseTest.guest;
-import static raft.karga.gui.swing.MouseTest.logout;
-import static raft.karga.gui.swing.MouseTest.press;
-import static raft.karga.gui.swing.MouseTest.pressLater;
-import static raft.karga.gui.swing.MouseTest.user;
-import static raft.karga.gui.swing.SuggestPanelTest.answer;
-import static raft.karga.gui.swing.SuggestPanelTest.suggest;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.pressLater;
+import static raft.karga.Clients.suggest;
+import static raft.karga.Clients.user;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +23,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
@@ -41,23 +42,19 @@ class AcceptPanelTest {
 	 */
 	@Test
 	void rejectionEndsSuggestion() throws Exception {
-		Desktop partner = guest("partner", User.Sex.FEMALE), desktop = guest("suggester", User.Sex.MALE);
-		try {
-			enter(partner, desktop);
-			suggest(desktop, partner, "to hug");
-			AcceptPanel acceptPanel = answer(partner, desktop.getUser().name + " suggests to hug");
-			press(acceptPanel, "reject");
-			
-			final SuggestPanel suggestPanel = find(desktop, SuggestPanel.class);
-			Clients.await("the suggestion over", () -> button(suggestPanel, "close") != null);
-			assertFalse(suggestPanel.isSuggesting());
-			assertNull(button(suggestPanel, "cancel"));
-			final ActionPanel actionPanel = find(partner, ActionPanel.class);
-			Clients.await("no suggestion left", () -> button(actionPanel, "no suggestions") != null);
-			Clients.await("the accept panel closed", () -> !acceptPanel.isShowing());
-		} finally {
-			logout(partner, desktop);
-		}
+		final Desktop partner = guest("partner", User.Sex.FEMALE), desktop = guest("suggester", User.Sex.MALE);
+		enter(partner, desktop);
+		suggest(desktop, partner, "to hug");
+		final AcceptPanel acceptPanel = answer(partner, desktop.getUser().name + " suggests to hug");
+		press(acceptPanel, "reject");
+		
+		final SuggestPanel suggestPanel = find(desktop, SuggestPanel.class);
+		await("the suggestion over", () -> button(suggestPanel, "close") != null);
+		assertFalse(suggestPanel.isSuggesting());
+		assertNull(button(suggestPanel, "cancel"));
+		final ActionPanel actionPanel = find(partner, ActionPanel.class);
+		await("no suggestion left", () -> button(actionPanel, "no suggestions") != null);
+		await("the accept panel closed", () -> !acceptPanel.isShowing());
 	}
 	
 	/**
@@ -67,7 +64,7 @@ class AcceptPanelTest {
 	 */
 	@Test
 	void paidPapelRequestStartsAction() throws Exception {
-		Desktop partner = user("ayse", "ayse123"), desktop = user("ali", "ali123");
+		final Desktop partner = user("ayse", "ayse123"), desktop = user("ali", "ali123");
 		final List<Act.SomeDid> did = Collections.synchronizedList(new ArrayList<Act.SomeDid>());
 		partner.getPostMan().addOneActListener(new Swing.ListenerAlphaPanel() {
 			@Override
@@ -75,28 +72,29 @@ class AcceptPanelTest {
 				did.add(someDid);
 			}
 		});
-		try {
-			enter(partner, desktop);
-			final long wealth = desktop.getUser().getInventory().getWealth();
-			final long partnerWealth = partner.getUser().getInventory().getWealth();
-			suggest(desktop, partner, "to hug");
-			final AcceptPanel acceptPanel = answer(partner, "ali suggests to hug");
-			pressLater(acceptPanel, "request papels");
-			answerDialog(partner, "5", "request papels");
-			
-			final SuggestPanel suggestPanel = find(desktop, SuggestPanel.class);
-			Clients.await("the request shown to the suggester", () -> button(suggestPanel, "accept") != null);
-			press(suggestPanel, "accept");
-			
-			Clients.await("the papels paid", () -> desktop.getUser().getInventory().getWealth() == wealth - 5
-					&& partner.getUser().getInventory().getWealth() == partnerWealth + 5);
-			Clients.await("the hug done", () -> did.size() == 1);
-			assertEquals("hug", did.get(0).action.name);
-			SwingUtilities.invokeAndWait(() -> assertTrue(find(acceptPanel, Swing.ColorPane.class).getText()
-					.contains("ali accepted papel request")));
-		} finally {
-			logout(partner, desktop);
-		}
+		enter(partner, desktop);
+		final long wealth = desktop.getUser().getInventory().getWealth();
+		final long partnerWealth = partner.getUser().getInventory().getWealth();
+		suggest(desktop, partner, "to hug");
+		final AcceptPanel acceptPanel = answer(partner, "ali suggests to hug");
+		pressLater(acceptPanel, "request papels");
+		answerDialog(partner, "5", "request papels");
+		
+		final SuggestPanel suggestPanel = find(desktop, SuggestPanel.class);
+		await("the request shown to the suggester", () -> button(suggestPanel, "accept") != null);
+		press(suggestPanel, "accept");
+		
+		await("the papels paid", () -> desktop.getUser().getInventory().getWealth() == wealth - 5
+				&& partner.getUser().getInventory().getWealth() == partnerWealth + 5);
+		await("the hug done", () -> did.size() == 1);
+		assertEquals("hug", did.get(0).action.name);
+		SwingUtilities.invokeAndWait(() -> assertTrue(find(acceptPanel, Swing.ColorPane.class).getText()
+				.contains("ali accepted papel request")));
+	}
+	
+	@AfterEach
+	void close() {
+		Clients.closeAll();
 	}
 	
 	/**
@@ -104,7 +102,7 @@ class AcceptPanelTest {
 	 * button.
 	 */
 	private static void answerDialog(Desktop desktop, String text, String buttonText) throws Exception {
-		Clients.await("the dialog", () -> desktop.getAllFrames().length > 0
+		await("the dialog", () -> desktop.getAllFrames().length > 0
 				&& button(desktop.getAllFrames()[0], buttonText) != null);
 		SwingUtilities.invokeAndWait(() -> {
 			JInternalFrame dialog = desktop.getAllFrames()[0];

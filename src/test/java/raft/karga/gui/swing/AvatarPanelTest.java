@@ -2,28 +2,26 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static raft.karga.gui.swing.MouseTest.button;
-import static raft.karga.gui.swing.MouseTest.enter;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.button;
+import static raft.karga.Clients.enter;
 import static raft.karga.Clients.find;
-import static raft.karga.gui.swing.MouseTest.guest;
-import static raft.karga.gui.swing.MouseTest.logout;
-import static raft.karga.gui.swing.MouseTest.press;
-import static raft.karga.gui.swing.MouseTest.pressLater;
-import static raft.karga.gui.swing.MouseTest.shown;
-import static raft.karga.gui.swing.MouseTest.user;
-import static raft.karga.gui.swing.MouseTest.world;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.pictured;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.pressLater;
+import static raft.karga.Clients.shown;
+import static raft.karga.Clients.user;
+import static raft.karga.Clients.world;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
@@ -43,16 +41,12 @@ class AvatarPanelTest {
 	@Test
 	void appliedLookSeenByOthers() throws Exception {
 		final Desktop other = user("ayse", "ayse123"), desktop = user("ali", "ali123");
-		try {
-			enter(other, desktop);
-			chooseBlueShirt(desktop);
-			press(find(desktop, AvatarPanel.class), "apply");
-			
-			Clients.await("the blue shirt seen by the other", () -> world(other, "ali").getVariations() != null
-					&& world(other, "ali").getVariations().contains(BLUE_SHIRT));
-		} finally {
-			logout(other, desktop);
-		}
+		enter(other, desktop);
+		chooseBlueShirt(desktop);
+		press(find(desktop, AvatarPanel.class), "apply");
+		
+		await("the blue shirt seen by the other", () -> world(other, "ali").getVariations() != null
+				&& world(other, "ali").getVariations().contains(BLUE_SHIRT));
 	}
 	
 	/**
@@ -61,25 +55,26 @@ class AvatarPanelTest {
 	@Test
 	void guestRefused() throws Exception {
 		final Desktop desktop = guest("guest", User.Sex.MALE);
-		try {
-			enter(desktop);
-			final Set<Info3D.Variation> look = new HashSet<Info3D.Variation>(desktop.getUser().getInfo3D().getVariations());
-			chooseBlueShirt(desktop);
-			final AvatarPanel panel = find(desktop, AvatarPanel.class);
-			pressLater(panel, "apply");
-			
-			Clients.await("the refusal", () -> desktop.getAllFrames().length > 0);
-			SwingUtilities.invokeAndWait(() -> {
-				JInternalFrame dialog = desktop.getAllFrames()[0];
-				assertEquals("guest users cannot change dressing :/", find(dialog, JOptionPane.class).getMessage());
-				button(dialog, "nobody is perfect").doClick();
-			});
-			Clients.await("the panel closed", () -> !panel.isShowing());
-			assertEquals(look, desktop.getUser().getInfo3D().getVariations());
-			assertFalse(look.contains(BLUE_SHIRT));
-		} finally {
-			logout(desktop);
-		}
+		enter(desktop);
+		final Set<Info3D.Variation> look = new HashSet<Info3D.Variation>(desktop.getUser().getInfo3D().getVariations());
+		chooseBlueShirt(desktop);
+		final AvatarPanel panel = find(desktop, AvatarPanel.class);
+		pressLater(panel, "apply");
+		
+		await("the refusal", () -> desktop.getAllFrames().length > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			JInternalFrame dialog = desktop.getAllFrames()[0];
+			assertEquals("guest users cannot change dressing :/", find(dialog, JOptionPane.class).getMessage());
+			button(dialog, "nobody is perfect").doClick();
+		});
+		await("the panel closed", () -> !panel.isShowing());
+		assertEquals(look, desktop.getUser().getInfo3D().getVariations());
+		assertFalse(look.contains(BLUE_SHIRT));
+	}
+	
+	@AfterEach
+	void close() {
+		Clients.closeAll();
 	}
 	
 	/**
@@ -90,24 +85,6 @@ class AvatarPanelTest {
 		press(find(desktop, ActionPanel.class), "avatar");
 		final AvatarPanel panel = shown(desktop, AvatarPanel.class);
 		press(panel, "shirt");
-		SwingUtilities.invokeAndWait(() -> thumbnail(panel, "shirt/thumbnails/blue.png").doClick());
-	}
-	
-	/**
-	 * @return the shown button with the thumbnail picture
-	 */
-	private static AbstractButton thumbnail(Container container, String picture) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && component.isShowing()
-					&& ((AbstractButton) component).getIcon() instanceof ImageIcon
-					&& ((ImageIcon) ((AbstractButton) component).getIcon()).getDescription().endsWith(picture))
-				return (AbstractButton) component;
-			if (component instanceof Container) {
-				AbstractButton button = thumbnail((Container) component, picture);
-				if (button != null)
-					return button;
-			}
-		}
-		return null;
+		SwingUtilities.invokeAndWait(() -> pictured(panel, "shirt/thumbnails/blue.png").doClick());
 	}
 }

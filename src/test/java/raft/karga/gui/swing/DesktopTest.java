@@ -3,23 +3,23 @@ package raft.karga.gui.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.choose;
+import static raft.karga.Clients.enter;
 import static raft.karga.Clients.find;
-import static raft.karga.Clients.close;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.popup;
 
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
@@ -27,8 +27,7 @@ import raft.karga.core.User;
 import raft.karga.world.KConfig;
 
 /**
- * Leaving the world: logout, and exit by closing the window. The helpers here are shared by the
- * tests of the desktop's panels.
+ * Leaving the world: logout, and exit by closing the window.
  */
 class DesktopTest {
 	private final ResourceBundle resources = ResourceBundle.getBundle("raft.karga.gui.swing.res.RDesktop", KConfig.locale);
@@ -39,18 +38,14 @@ class DesktopTest {
 	 */
 	@Test
 	void logout() throws Exception {
-		final Desktop desktop = enter(), other = enter();
-		try {
-			final String name = desktop.getUser().name;
-			Clients.await("the other sees the user", () -> other.getUser().getNode().hasUser(name));
-			choose(desktop, resources.getString("LOGOUT_ACTION"));
-			Clients.await("the other sees the exit", () -> !other.getUser().getNode().hasUser(name));
-			assertFalse(desktop.getConnector().isConnected());
-			Clients.await("login panel back", find(desktop, LoginPanel.class, panel -> true)::isVisible);
-		} finally {
-			close(desktop);
-			close(other);
-		}
+		final Desktop desktop = guest("guest", User.Sex.MALE), other = guest("guest", User.Sex.MALE);
+		enter(desktop, other);
+		final String name = desktop.getUser().name;
+		popup(desktop);
+		choose(resources.getString("LOGOUT_ACTION"));
+		await("the other sees the exit", () -> !other.getUser().getNode().hasUser(name));
+		assertFalse(desktop.getConnector().isConnected());
+		await("login panel back", find(desktop, LoginPanel.class)::isVisible);
 	}
 	
 	/**
@@ -59,12 +54,12 @@ class DesktopTest {
 	 */
 	@Test
 	void windowCloseExits() throws Exception {
-		final Desktop desktop = enter(), other = enter();
+		final Desktop desktop = guest("guest", User.Sex.MALE), other = guest("guest", User.Sex.MALE);
+		enter(desktop, other);
 		final List<Integer> exits = new ArrayList<Integer>();
 		final SecurityManager securityManager = System.getSecurityManager();
 		try {
 			final String name = desktop.getUser().name;
-			Clients.await("the other sees the user", () -> other.getUser().getNode().hasUser(name));
 			final Window frame = (Window) desktop.getTopLevelAncestor();
 			System.setSecurityManager(new SecurityManager() {
 				@Override
@@ -86,62 +81,14 @@ class DesktopTest {
 			System.setSecurityManager(securityManager);
 			assertEquals(List.of(0), exits);
 			assertFalse(desktop.getConnector().isConnected());
-			Clients.await("the other sees the exit", () -> !other.getUser().getNode().hasUser(name));
+			await("the other sees the exit", () -> !other.getUser().getNode().hasUser(name));
 		} finally {
 			System.setSecurityManager(securityManager);
-			close(desktop);
-			close(other);
 		}
 	}
 	
-	/**
-	 * @return the desktop of a new guest in the park, its window shown, once its avatar is in the
-	 * world
-	 */
-	static Desktop enter(String... options) throws Exception {
-		final Desktop desktop = Clients.start(options).getDesktop();
-		// the connection closed that the start posts is taken before the login
-		SwingUtilities.invokeAndWait(() -> {});
-		desktop.getConnector().guestLogin(Clients.newName("guest"), User.Sex.MALE);
-		desktop.getConnector().getSession().enterRegion("park");
-		Clients.await("avatar in the world", find(desktop, ActionPanel.class, panel -> true)::isVisible);
-		return desktop;
+	@AfterEach
+	void close() {
+		Clients.closeAll();
 	}
-	
-	/**
-	 * Opens the world's popup with Escape, as a user can, and clicks its item of the text.
-	 */
-	static void choose(Desktop desktop, String text) throws Exception {
-		final WorldPanel worldPanel = desktop.getWorldPanel();
-		SwingUtilities.invokeAndWait(() -> worldPanel.dispatchEvent(new KeyEvent(worldPanel, KeyEvent.KEY_PRESSED,
-				System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
-		Clients.await("popup shown", () -> popup(desktop) != null);
-		final JPopupMenu popup = popup(desktop);
-		final JMenuItem item = find(popup, JMenuItem.class, i -> text.equals(i.getText()));
-		SwingUtilities.invokeAndWait(() -> {
-			popup.setVisible(false);
-			item.doClick();
-		});
-	}
-	
-	/**
-	 * @return the popup showing in the desktop's window or a window of its own, or null
-	 */
-	private static JPopupMenu popup(Desktop desktop) {
-		final Window frame = (Window) desktop.getTopLevelAncestor();
-		JPopupMenu popup = find(frame, JPopupMenu.class, JPopupMenu::isShowing);
-		for (Window window : frame.getOwnedWindows())
-			if (popup == null)
-				popup = find(window, JPopupMenu.class, JPopupMenu::isShowing);
-		return popup;
-	}
-	
-	/**
-	 * Clicks the button of the text in the container.
-	 */
-	static void click(Container container, String text) throws Exception {
-		final AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
-		SwingUtilities.invokeAndWait(button::doClick);
-	}
-	
 }

@@ -2,26 +2,26 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static raft.karga.gui.swing.MouseTest.choose;
-import static raft.karga.gui.swing.MouseTest.click;
-import static raft.karga.gui.swing.MouseTest.enter;
-import static raft.karga.gui.swing.MouseTest.logout;
-import static raft.karga.gui.swing.MouseTest.press;
-import static raft.karga.gui.swing.MouseTest.shown;
-import static raft.karga.gui.swing.MouseTest.user;
-import static raft.karga.gui.swing.MouseTest.world;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.choose;
+import static raft.karga.Clients.click;
+import static raft.karga.Clients.enter;
+import static raft.karga.Clients.find;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.shown;
+import static raft.karga.Clients.user;
+import static raft.karga.Clients.world;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
@@ -32,6 +32,8 @@ import raft.karga.core.FriendList;
  * deleted in the friends panel, which the popup's Friends item opens.
  */
 class FriendsPanelTest {
+	/** the titles of the friends panel's lists */
+	private static final String FRIENDS = "friends", PENDING = "pending requests";
 	
 	/**
 	 * A request accepted in the panel makes both friends; the panel shows the friend going off
@@ -39,28 +41,23 @@ class FriendsPanelTest {
 	 */
 	@Test
 	void friendshipAcceptedShownAndDeleted() throws Exception {
-		final Desktop friend = user("ayse", "ayse123");
-		final Desktop[] desktop = {user("ali", "ali123")};
-		try {
-			final FriendsPanel panel = request(desktop[0], friend);
-			select(panel, PENDING);
-			press(panel, "accept");
-			Clients.await("both friends", () -> friend.getUser().isFriendWith("ali") && desktop[0].getUser().isFriendWith("ayse"));
-			Clients.await("ali listed online", () -> online(panel, true));
-			assertEquals(0, list(panel, PENDING).getSize());
-			
-			logout(desktop[0]);
-			Clients.await("ali listed offline", () -> online(panel, false));
-			desktop[0] = user("ali", "ali123");
-			Clients.await("ali listed online", () -> online(panel, true));
-			
-			select(panel, FRIENDS);
-			press(panel, "delete");
-			Clients.await("no more friends", () -> !friend.getUser().isFriendWith("ali") && !desktop[0].getUser().isFriendWith("ayse"));
-			assertEquals(0, list(panel, FRIENDS).getSize());
-		} finally {
-			logout(friend, desktop[0]);
-		}
+		final Desktop friend = user("ayse", "ayse123"), ali = user("ali", "ali123");
+		final FriendsPanel panel = request(ali, friend);
+		select(panel, PENDING);
+		press(panel, "accept");
+		await("both friends", () -> friend.getUser().isFriendWith("ali") && ali.getUser().isFriendWith("ayse"));
+		await("ali listed online", () -> online(panel, true));
+		assertEquals(0, list(panel, PENDING).getModel().getSize());
+		
+		Clients.close(ali);
+		await("ali listed offline", () -> online(panel, false));
+		final Desktop again = user("ali", "ali123");
+		await("ali listed online", () -> online(panel, true));
+		
+		select(panel, FRIENDS);
+		press(panel, "delete");
+		await("no more friends", () -> !friend.getUser().isFriendWith("ali") && !again.getUser().isFriendWith("ayse"));
+		assertEquals(0, list(panel, FRIENDS).getModel().getSize());
 	}
 	
 	/**
@@ -69,21 +66,19 @@ class FriendsPanelTest {
 	@Test
 	void rejectedRequestDropped() throws Exception {
 		final Desktop friend = user("ayse", "ayse123"), desktop = user("ali", "ali123");
-		try {
-			final FriendsPanel panel = request(desktop, friend);
-			select(panel, PENDING);
-			press(panel, "reject");
-			Clients.await("the request dropped", () -> list(panel, PENDING).getSize() == 0);
-			assertFalse(friend.getUser().getFriendList().hasPendingRequest("ali"));
-			assertFalse(friend.getUser().isFriendWith("ali"));
-			assertFalse(desktop.getUser().isFriendWith("ayse"));
-		} finally {
-			logout(friend, desktop);
-		}
+		final FriendsPanel panel = request(desktop, friend);
+		select(panel, PENDING);
+		press(panel, "reject");
+		await("the request dropped", () -> list(panel, PENDING).getModel().getSize() == 0);
+		assertFalse(friend.getUser().getFriendList().hasPendingRequest("ali"));
+		assertFalse(friend.getUser().isFriendWith("ali"));
+		assertFalse(desktop.getUser().isFriendWith("ayse"));
 	}
 	
-	/** the friends panel's lists, in their order */
-	private static final int FRIENDS = 0, PENDING = 1;
+	@AfterEach
+	void close() {
+		Clients.closeAll();
+	}
 	
 	/**
 	 * The user asks the friend for friendship from the popup on the friend's avatar; the friend
@@ -95,13 +90,13 @@ class FriendsPanelTest {
 		enter(friend, desktop);
 		click(desktop, world(desktop, friend.getUser().name), MouseEvent.BUTTON3);
 		choose("suggest", "to be friend");
-		Clients.await("the request reached the friend", () -> friend.getUser().getFriendList().hasPendingRequest(desktop.getUser().name));
+		await("the request reached the friend", () -> friend.getUser().getFriendList().hasPendingRequest(desktop.getUser().name));
 		
 		click(friend, new Point(10, 10), MouseEvent.BUTTON3);
 		choose("friends");
 		FriendsPanel panel = shown(friend, FriendsPanel.class);
-		Clients.await("the request listed", () -> list(panel, PENDING).getSize() == 1
-				&& desktop.getUser().name.equals(list(panel, PENDING).getElementAt(0)));
+		await("the request listed", () -> list(panel, PENDING).getModel().getSize() == 1
+				&& desktop.getUser().name.equals(list(panel, PENDING).getModel().getElementAt(0)));
 		return panel;
 	}
 	
@@ -109,7 +104,7 @@ class FriendsPanelTest {
 	 * @return whether the friends list shows ali, and him on or off line as given
 	 */
 	private static boolean online(FriendsPanel panel, boolean online) {
-		ListModel<?> friends = list(panel, FRIENDS);
+		ListModel<?> friends = list(panel, FRIENDS).getModel();
 		if (friends.getSize() != 1)
 			return false;
 		FriendList.Status status = (FriendList.Status) friends.getElementAt(0);
@@ -119,22 +114,15 @@ class FriendsPanelTest {
 	/**
 	 * Selects the first entry of the list, as a click on it does.
 	 */
-	private static void select(FriendsPanel panel, int list) throws Exception {
-		SwingUtilities.invokeAndWait(() -> lists(panel).get(list).setSelectedIndex(0));
+	private static void select(FriendsPanel panel, String list) throws Exception {
+		SwingUtilities.invokeAndWait(() -> list(panel, list).setSelectedIndex(0));
 	}
 	
-	private static ListModel<?> list(FriendsPanel panel, int list) {
-		return lists(panel).get(list).getModel();
-	}
-	
-	private static List<JList<?>> lists(Container container) {
-		List<JList<?>> lists = new ArrayList<JList<?>>();
-		for (Component component : container.getComponents()) {
-			if (component instanceof JList)
-				lists.add((JList<?>) component);
-			else if (component instanceof Container)
-				lists.addAll(lists((Container) component));
-		}
-		return lists;
+	/**
+	 * @return the list under the title
+	 */
+	private static JList<?> list(FriendsPanel panel, String title) {
+		return find(find(panel, JComponent.class, c -> c.getBorder() instanceof TitledBorder
+				&& title.equals(((TitledBorder) c.getBorder()).getTitle())), JList.class);
 	}
 }

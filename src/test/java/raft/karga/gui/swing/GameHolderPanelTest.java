@@ -2,24 +2,21 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static raft.karga.gui.swing.MouseTest.button;
-import static raft.karga.gui.swing.MouseTest.enter;
+import static raft.karga.Clients.answer;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.button;
+import static raft.karga.Clients.enter;
 import static raft.karga.Clients.find;
-import static raft.karga.gui.swing.MouseTest.guest;
-import static raft.karga.gui.swing.MouseTest.logout;
-import static raft.karga.gui.swing.MouseTest.press;
-import static raft.karga.gui.swing.MouseTest.shown;
-import static raft.karga.gui.swing.SuggestPanelTest.answer;
-import static raft.karga.gui.swing.SuggestPanelTest.suggest;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.label;
+import static raft.karga.Clients.pictured;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.shown;
+import static raft.karga.Clients.suggest;
 
-import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
@@ -39,26 +36,22 @@ class GameHolderPanelTest {
 	@Test
 	void gamePlayedToTheWinner() throws Exception {
 		final Desktop partner = guest("partner", User.Sex.FEMALE), desktop = guest("owner", User.Sex.MALE);
-		try {
-			final GameHolderPanel[] panels = start(desktop, partner);
-			final String owner = desktop.getUser().name, winner = partner.getUser().name;
-			for (int turn = 1; turn <= 3; turn++) {
-				move(desktop, "rock");
-				move(partner, "paper");
-				for (GameHolderPanel panel : panels) {
-					final int score = turn;
-					Clients.await("the scores of turn " + turn, () -> label(panel, winner + ": " + score)
-							&& label(panel, owner + ": 0"));
-				}
-			}
+		final GameHolderPanel[] panels = start(desktop, partner);
+		final String owner = desktop.getUser().name, winner = partner.getUser().name;
+		for (int turn = 1; turn <= 3; turn++) {
+			move(desktop, "rock");
+			move(partner, "paper");
 			for (GameHolderPanel panel : panels) {
-				Clients.await("the winner", () -> label(panel, winner + " won") && button(panel, "close") != null);
+				final int score = turn;
+				await("the scores of turn " + turn, () -> label(panel, winner + ": " + score)
+						&& label(panel, owner + ": 0"));
 			}
-			Clients.await("the game over for both", () -> !desktop.getUser().isPlayingGame()
-					&& !partner.getUser().isPlayingGame());
-		} finally {
-			logout(partner, desktop);
 		}
+		for (GameHolderPanel panel : panels) {
+			await("the winner", () -> label(panel, winner + " won") && button(panel, "close") != null);
+		}
+		await("the game over for both", () -> !desktop.getUser().isPlayingGame()
+				&& !partner.getUser().isPlayingGame());
 	}
 	
 	/**
@@ -67,20 +60,21 @@ class GameHolderPanelTest {
 	@Test
 	void resignationEndsGame() throws Exception {
 		final Desktop partner = guest("partner", User.Sex.FEMALE), desktop = guest("owner", User.Sex.MALE);
-		try {
-			final GameHolderPanel[] panels = start(desktop, partner);
-			final String resigner = desktop.getUser().name, winner = partner.getUser().name;
-			press(panels[0], "resign");
-			for (GameHolderPanel panel : panels) {
-				Clients.await("the resignation", () -> label(panel, resigner + " resigned, " + winner + " won")
-						&& button(panel, "close") != null);
-				assertNull(button(panel, "resign"));
-			}
-			Clients.await("the game over for both", () -> !desktop.getUser().isPlayingGame()
-					&& !partner.getUser().isPlayingGame());
-		} finally {
-			logout(partner, desktop);
+		final GameHolderPanel[] panels = start(desktop, partner);
+		final String resigner = desktop.getUser().name, winner = partner.getUser().name;
+		press(panels[0], "resign");
+		for (GameHolderPanel panel : panels) {
+			await("the resignation", () -> label(panel, resigner + " resigned, " + winner + " won")
+					&& button(panel, "close") != null);
+			assertNull(button(panel, "resign"));
 		}
+		await("the game over for both", () -> !desktop.getUser().isPlayingGame()
+				&& !partner.getUser().isPlayingGame());
+	}
+	
+	@AfterEach
+	void close() {
+		Clients.closeAll();
 	}
 	
 	/**
@@ -103,34 +97,7 @@ class GameHolderPanelTest {
 	 */
 	private static void move(Desktop desktop, String move) throws Exception {
 		final RoshamboPanel panel = find(desktop, RoshamboPanel.class);
-		Clients.await("the " + move + " button enabled", () -> moveButton(panel, move).isEnabled());
-		SwingUtilities.invokeAndWait(() -> moveButton(panel, move).doClick());
-	}
-	
-	private static AbstractButton moveButton(Container container, String move) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && ((AbstractButton) component).getIcon() instanceof ImageIcon
-					&& ((ImageIcon) ((AbstractButton) component).getIcon()).getDescription().endsWith("/" + move + ".png"))
-				return (AbstractButton) component;
-			if (component instanceof Container) {
-				AbstractButton button = moveButton((Container) component, move);
-				if (button != null)
-					return button;
-			}
-		}
-		return null;
-	}
-	
-	/**
-	 * @return whether the container shows a label with the text
-	 */
-	private static boolean label(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof JLabel && component.isShowing() && text.equals(((JLabel) component).getText()))
-				return true;
-			if (component instanceof Container && label((Container) component, text))
-				return true;
-		}
-		return false;
+		await("the " + move + " button enabled", () -> pictured(panel, "/" + move + ".png").isEnabled());
+		SwingUtilities.invokeAndWait(() -> pictured(panel, "/" + move + ".png").doClick());
 	}
 }

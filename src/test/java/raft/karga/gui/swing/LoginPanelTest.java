@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static raft.karga.Clients.find;
+import static raft.karga.Clients.pressLater;
 
 import java.awt.Component;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -33,7 +33,7 @@ class LoginPanelTest {
 	@BeforeEach
 	void start() throws Exception {
 		desktop = Clients.start().getDesktop();
-		panel = find(desktop, LoginPanel.class, c -> true);
+		panel = find(desktop, LoginPanel.class);
 		Clients.await("login panel shown", panel::isShowing);
 	}
 	
@@ -49,13 +49,13 @@ class LoginPanelTest {
 	@Test
 	void userLogin() throws Exception {
 		type("ayse", "wrong");
-		click(resources.getString("loginButton"));
+		pressLater(panel, resources.getString("loginButton"));
 		assertEquals(resources.getString("errorAuthentication"), dismissError());
 		assertNull(desktop.getUser());
 		assertTrue(panel.isShowing());
 		
 		type("ayse", "ayse123");
-		click(resources.getString("loginButton"));
+		pressLater(panel, resources.getString("loginButton"));
 		Clients.await("ayse logged in", () -> desktop.getUser() != null);
 		assertEquals("ayse", desktop.getUser().name);
 		assertFalse(desktop.getUser().isGuest());
@@ -69,10 +69,10 @@ class LoginPanelTest {
 	@Test
 	void emptyNameRefused() throws Exception {
 		type("", "ayse123");
-		click(resources.getString("loginButton"));
+		pressLater(panel, resources.getString("loginButton"));
 		assertEquals(resources.getString("errorEmptyUserName"), dismissError());
 		assertFalse(desktop.getConnector().isConnected());
-		assertEquals(0, find(panel, Swing.PasswordField.class, c -> true).getPassword().length);
+		assertEquals(0, find(panel, Swing.PasswordField.class).getPassword().length);
 	}
 	
 	/**
@@ -81,11 +81,11 @@ class LoginPanelTest {
 	@Test
 	void guestLogin() throws Exception {
 		final String name = Clients.newName("guest");
-		click(resources.getString("guestLogin"));
-		assertFalse(find(panel, Swing.PasswordField.class, c -> true).isShowing());
-		click(resources.getString("female"));
+		pressLater(panel, resources.getString("guestLogin"));
+		assertFalse(find(panel, Swing.PasswordField.class).isShowing());
+		pressLater(panel, resources.getString("female"));
 		type(name, "");
-		click(resources.getString("loginButton"));
+		pressLater(panel, resources.getString("loginButton"));
 		Clients.await("guest logged in", () -> desktop.getUser() != null);
 		assertEquals(name, desktop.getUser().name);
 		assertTrue(desktop.getUser().isGuest());
@@ -97,19 +97,9 @@ class LoginPanelTest {
 	 */
 	private void type(String name, String password) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			find(panel, Swing.TextField.class, c -> true).setText(name);
-			find(panel, Swing.PasswordField.class, c -> true).setText(password);
+			find(panel, Swing.TextField.class).setText(name);
+			find(panel, Swing.PasswordField.class).setText(password);
 		});
-	}
-	
-	/**
-	 * Clicks the panel's button or box with the text, later on the event thread, since a click
-	 * may open a modal error dialog there.
-	 */
-	private void click(String text) throws Exception {
-		final AbstractButton button = find(panel, AbstractButton.class, b -> text.equals(b.getText()));
-		SwingUtilities.invokeLater(button::doClick);
-		SwingUtilities.invokeAndWait(() -> {});
 	}
 	
 	/**
@@ -118,7 +108,7 @@ class LoginPanelTest {
 	private Object dismissError() throws Exception {
 		Clients.await("error dialog", () -> find(desktop, JOptionPane.class, Component::isShowing) != null);
 		final JOptionPane pane = find(desktop, JOptionPane.class, Component::isShowing);
-		SwingUtilities.invokeLater(find(pane, JButton.class, c -> true)::doClick);
+		SwingUtilities.invokeLater(find(pane, JButton.class)::doClick);
 		Clients.await("error dialog closed", () -> !pane.isShowing());
 		return pane.getMessage();
 	}

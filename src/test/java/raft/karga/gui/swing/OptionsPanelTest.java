@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static raft.karga.gui.swing.DesktopTest.choose;
-import static raft.karga.gui.swing.DesktopTest.click;
-import static raft.karga.Clients.close;
-import static raft.karga.gui.swing.DesktopTest.enter;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.choose;
+import static raft.karga.Clients.enter;
+import static raft.karga.Clients.events;
 import static raft.karga.Clients.find;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.popup;
+import static raft.karga.Clients.press;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -16,16 +19,17 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import raft.karga.Clients;
+import raft.karga.core.User;
 import raft.karga.core.Util;
 import raft.karga.gui.KargaClient;
 import raft.karga.world.KConfig;
@@ -45,31 +49,29 @@ class OptionsPanelTest {
 	void applySavesAndNextStartReads(@TempDir Path home) throws Exception {
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
-		Desktop desktop = null, next = null;
+		Desktop next = null;
 		try {
-			desktop = enter();
+			final Desktop desktop = guest("guest", User.Sex.MALE);
+			enter(desktop);
 			final OptionsPanel panel = open(desktop);
 			final JSlider resolution = find(panel, JSlider.class, slider -> slider.getBorder() instanceof TitledBorder
 					&& ((TitledBorder) slider.getBorder()).getTitle().equals(resources.getString("resolution")));
 			SwingUtilities.invokeAndWait(() -> resolution.setValue(resolution.getValue() - 1));
-			click(panel, resources.getString("audio"));
-			click(panel, resources.getString("mute"));
-			click(panel, resources.getString("BALLOONS"));
-			click(panel, resources.getString("BALLOONS_ENABLED"));
-			click(panel, resources.getString("applyButton"));
+			press(panel, resources.getString("audio"));
+			press(panel, resources.getString("mute"));
+			press(panel, resources.getString("BALLOONS"));
+			press(panel, resources.getString("BALLOONS_ENABLED"));
+			press(panel, resources.getString("applyButton"));
 			
 			// the settings saved line comes after the pages are put in force
-			final Desktop applied = desktop;
 			final String saved = ResourceBundle.getBundle("raft.karga.gui.swing.res.REventsPanel", KConfig.locale)
 					.getString("SETTINGS_SAVED").replaceAll("<[^>]*>", "");
-			Clients.await("settings saved in the events", () -> find(find(applied, EventsPanel.class, p -> true),
-					Swing.ColorPane.class, p -> true).getText().contains(saved));
-			Clients.await("window resized", () -> applied.getSize().equals(new Dimension(800, 600)));
+			await("settings saved in the events", () -> events(desktop).contains(saved));
+			await("window resized", () -> desktop.getSize().equals(new Dimension(800, 600)));
 			assertTrue(KConfig.mute);
 			assertFalse(KConfig.balloonsEnabled);
 			assertTrue(new File(home.toFile(), ".karga/karga-setings.info").isFile());
-			close(desktop);
-			desktop = null;
+			Clients.close(desktop);
 			
 			KConfig.mute = false;
 			KConfig.balloonsEnabled = true;
@@ -81,10 +83,8 @@ class OptionsPanelTest {
 			System.setProperty("user.home", userHome);
 			KConfig.mute = false;
 			KConfig.balloonsEnabled = true;
-			if (desktop != null)
-				close(desktop);
 			if (next != null)
-				close(next);
+				Clients.close(next);
 		}
 	}
 	
@@ -94,20 +94,15 @@ class OptionsPanelTest {
 	 */
 	@Test
 	void invisibilitySentToServer() throws Exception {
-		final Desktop desktop = enter(), other = enter();
-		try {
-			final String name = desktop.getUser().name;
-			Clients.await("the other sees the user", () -> other.getUser().getNode().hasUser(name));
-			final OptionsPanel panel = open(desktop);
-			click(panel, resources.getString("PRIVACY"));
-			click(panel, resources.getString("BE_INVISIBLE_TITLE"));
-			click(panel, resources.getString("applyButton"));
-			Clients.await("the other sees the user invisible", () -> !other.getUser().getNode().getUser(name).isVisible());
-			assertFalse(desktop.getUser().isVisible());
-		} finally {
-			close(desktop);
-			close(other);
-		}
+		final Desktop desktop = guest("guest", User.Sex.MALE), other = guest("guest", User.Sex.MALE);
+		enter(desktop, other);
+		final String name = desktop.getUser().name;
+		final OptionsPanel panel = open(desktop);
+		press(panel, resources.getString("PRIVACY"));
+		press(panel, resources.getString("BE_INVISIBLE_TITLE"));
+		press(panel, resources.getString("applyButton"));
+		await("the other sees the user invisible", () -> !other.getUser().getNode().getUser(name).isVisible());
+		assertFalse(desktop.getUser().isVisible());
 	}
 	
 	/**
@@ -116,24 +111,21 @@ class OptionsPanelTest {
 	 */
 	@Test
 	void cancelDropsChanges() throws Exception {
-		final Desktop desktop = enter();
-		try {
-			final OptionsPanel panel = open(desktop);
-			final AbstractButton apply = find(panel, AbstractButton.class, b -> resources.getString("applyButton").equals(b.getText()));
-			assertFalse(apply.isEnabled());
-			click(panel, resources.getString("audio"));
-			click(panel, resources.getString("mute"));
-			assertTrue(apply.isEnabled());
-			click(panel, resources.getString("cancelButton"));
-			Clients.await("panel hidden", () -> !panel.isVisible());
-			assertFalse(KConfig.mute);
-			
-			open(desktop);
-			assertFalse(find(panel, JCheckBox.class, b -> resources.getString("mute").equals(b.getText())).isSelected());
-			assertFalse(apply.isEnabled());
-		} finally {
-			close(desktop);
-		}
+		final Desktop desktop = guest("guest", User.Sex.MALE);
+		enter(desktop);
+		final OptionsPanel panel = open(desktop);
+		final String apply = resources.getString("applyButton");
+		assertFalse(Clients.button(panel, apply).isEnabled());
+		press(panel, resources.getString("audio"));
+		press(panel, resources.getString("mute"));
+		assertTrue(Clients.button(panel, apply).isEnabled());
+		press(panel, resources.getString("cancelButton"));
+		await("panel hidden", () -> !panel.isVisible());
+		assertFalse(KConfig.mute);
+		
+		open(desktop);
+		assertFalse(find(panel, JCheckBox.class, b -> resources.getString("mute").equals(b.getText())).isSelected());
+		assertFalse(Clients.button(panel, apply).isEnabled());
 	}
 	
 	/**
@@ -148,22 +140,28 @@ class OptionsPanelTest {
 				frame = f;
 		assertNotNull(frame);
 		try {
-			final OptionsPanel panel = find(frame, OptionsPanel.class, p -> true);
+			final OptionsPanel panel = find(frame, OptionsPanel.class);
 			assertNotNull(panel);
-			click(panel, resources.getString("audio"));
+			press(panel, resources.getString("audio"));
 			assertTrue(find(panel, JCheckBox.class, b -> resources.getString("mute").equals(b.getText())).isShowing());
 		} finally {
 			frame.dispose();
 		}
 	}
 	
+	@AfterEach
+	void close() {
+		Clients.closeAll();
+	}
+	
 	/**
 	 * @return the options panel, opened from the world's popup
 	 */
 	private OptionsPanel open(Desktop desktop) throws Exception {
-		choose(desktop, optionsItem);
-		final OptionsPanel panel = find(desktop, OptionsPanel.class, p -> true);
-		Clients.await("options shown", panel::isShowing);
+		popup(desktop);
+		choose(optionsItem);
+		final OptionsPanel panel = find(desktop, OptionsPanel.class);
+		await("options shown", panel::isShowing);
 		return panel;
 	}
 }

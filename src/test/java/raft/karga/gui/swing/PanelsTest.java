@@ -2,28 +2,28 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static raft.karga.Clients.close;
-import static raft.karga.gui.swing.DesktopTest.enter;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.click;
+import static raft.karga.Clients.enter;
+import static raft.karga.Clients.events;
 import static raft.karga.Clients.find;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.label;
+import static raft.karga.Clients.user;
+import static raft.karga.Clients.world;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.ResourceBundle;
-import java.util.Set;
 
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
-import raft.karga.client.Gui;
 import raft.karga.core.User;
 import raft.karga.world.KConfig;
-import raft.karga.world.KObject3D;
 
 /**
  * The panels showing where the user is and what goes on: user info, location, selection and
@@ -37,31 +37,22 @@ class PanelsTest {
 	 */
 	@Test
 	void infoShowsUser() throws Exception {
-		final Desktop desktop = Clients.start().getDesktop(), guest = enter();
-		try {
-			SwingUtilities.invokeAndWait(() -> {});
-			desktop.getConnector().userLogin("ali", "ali123");
-			desktop.getConnector().getSession().enterRegion("park");
-			final String name = guest.getUser().name;
-			Clients.await("ali sees the guest", () -> desktop.getUser() != null && desktop.getUser().getNode() != null
-					&& desktop.getUser().getNode().hasUser(name));
-			final InfoPanel panel = find(desktop, InfoPanel.class, p -> true);
-			final Swing.TextPane text = find(panel, Swing.TextPane.class, p -> true);
-			
-			SwingUtilities.invokeAndWait(() -> desktop.showInfoPanel(desktop.getUser().getNode().getUser(name)));
-			assertTrue(panel.isVisible());
-			assertTrue(text.getText().startsWith(name + "\n(" + text("RInfoPanel", "male") + ")\n"));
-			assertTrue(text.getText().contains(text("RInfoPanel", "guest")));
-			
-			SwingUtilities.invokeAndWait(() -> desktop.showInfoPanel(desktop.getUser()));
-			assertTrue(text.getText().startsWith("ali\n"));
-			assertTrue(text.getText().contains(text("RInfoPanel", "WEALTH") + ": "
-					+ MessageFormat.format("{0}", desktop.getUser().getInventory().getWealth())));
-			assertFalse(text.getText().contains(text("RInfoPanel", "guest")));
-		} finally {
-			close(desktop);
-			close(guest);
-		}
+		final Desktop desktop = user("ali", "ali123"), guest = guest("guest", User.Sex.MALE);
+		enter(desktop, guest);
+		final String name = guest.getUser().name;
+		final InfoPanel panel = find(desktop, InfoPanel.class);
+		final Swing.TextPane text = find(panel, Swing.TextPane.class);
+		
+		SwingUtilities.invokeAndWait(() -> desktop.showInfoPanel(desktop.getUser().getNode().getUser(name)));
+		assertTrue(panel.isVisible());
+		assertTrue(text.getText().startsWith(name + "\n(" + text("RInfoPanel", "male") + ")\n"));
+		assertTrue(text.getText().contains(text("RInfoPanel", "guest")));
+		
+		SwingUtilities.invokeAndWait(() -> desktop.showInfoPanel(desktop.getUser()));
+		assertTrue(text.getText().startsWith("ali\n"));
+		assertTrue(text.getText().contains(text("RInfoPanel", "WEALTH") + ": "
+				+ MessageFormat.format("{0}", desktop.getUser().getInventory().getWealth())));
+		assertFalse(text.getText().contains(text("RInfoPanel", "guest")));
 	}
 	
 	/**
@@ -70,47 +61,35 @@ class PanelsTest {
 	 */
 	@Test
 	void locationAndEvents() throws Exception {
-		final Desktop desktop = enter();
-		Desktop other = null;
-		try {
-			final LocationPanel location = find(desktop, LocationPanel.class, p -> true);
-			assertTrue(location.isVisible());
-			assertTrue(labels(location).contains(MessageFormat.format(text("RLocationPanel", "usernamePattern"), desktop.getUser().name)));
-			assertTrue(labels(location).contains(MessageFormat.format(text("RLocationPanel", "locationPattern"), "park",
-					desktop.getUser().getNode().getName())));
-			
-			final Swing.ColorPane events = find(find(desktop, EventsPanel.class, p -> true), Swing.ColorPane.class, p -> true);
-			other = enter();
-			final String name = other.getUser().name;
-			Clients.await("entered in the events", () -> events.getText().contains(event("USER_ENTERED_PATTERN", name)));
-			close(other);
-			other = null;
-			Clients.await("exited in the events", () -> events.getText().contains(event("ONE_EXITED_PATTERN", name)));
-		} finally {
-			close(desktop);
-			if (other != null)
-				close(other);
-		}
+		final Desktop desktop = guest("guest", User.Sex.MALE), other = guest("guest", User.Sex.MALE);
+		enter(desktop);
+		final LocationPanel location = find(desktop, LocationPanel.class);
+		assertTrue(label(location, MessageFormat.format(text("RLocationPanel", "usernamePattern"), desktop.getUser().name)));
+		assertTrue(label(location, MessageFormat.format(text("RLocationPanel", "locationPattern"), "park",
+				desktop.getUser().getNode().getName())));
+		
+		enter(other);
+		final String name = other.getUser().name;
+		await("entered in the events", () -> events(desktop).contains(event("USER_ENTERED_PATTERN", name)));
+		Clients.close(other);
+		await("exited in the events", () -> events(desktop).contains(event("ONE_EXITED_PATTERN", name)));
 	}
 	
 	/**
-	 * The selection panel shows the names of the users selected.
+	 * A click on another user's avatar selects it, and the selection panel shows its name.
 	 */
 	@Test
 	void selectionShowsUsers() throws Exception {
-		final Desktop desktop = enter(), other = enter();
-		try {
-			final String name = other.getUser().name;
-			Clients.await("the other in the node", () -> desktop.getUser().getNode().hasUser(name));
-			final User user = desktop.getUser().getNode().getUser(name);
-			final SelectionPanel panel = find(desktop, SelectionPanel.class, p -> true);
-			assertTrue(panel.isVisible());
-			desktop.getPostMan().postSelectionChanged(new Gui.Selection(Set.<KObject3D> of(desktop.getAvatarBank().getUser3D(user))));
-			Clients.await("selected user shown", () -> labels(panel).contains(name));
-		} finally {
-			close(desktop);
-			close(other);
-		}
+		final Desktop desktop = guest("guest", User.Sex.MALE), other = guest("guest", User.Sex.MALE);
+		enter(desktop, other);
+		final String name = other.getUser().name;
+		click(desktop, world(desktop, name), MouseEvent.BUTTON1);
+		await("selected user shown", () -> label(find(desktop, SelectionPanel.class), name));
+	}
+	
+	@AfterEach
+	void close() {
+		Clients.closeAll();
 	}
 	
 	private static String text(String bundle, String key) {
@@ -122,19 +101,5 @@ class PanelsTest {
 	 */
 	private static String event(String key, String userName) {
 		return MessageFormat.format(text("REventsPanel", key), userName).replaceAll("<[^>]*>", "");
-	}
-	
-	/**
-	 * @return the texts of the labels in the container's tree
-	 */
-	private static List<String> labels(Container container) {
-		final List<String> texts = new ArrayList<String>();
-		for (Component component : container.getComponents()) {
-			if (component instanceof JLabel)
-				texts.add(((JLabel) component).getText());
-			if (component instanceof Container)
-				texts.addAll(labels((Container) component));
-		}
-		return texts;
 	}
 }

@@ -2,37 +2,36 @@ package raft.karga.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static raft.karga.gui.swing.RegionsPanelTest.enter;
-import static raft.karga.gui.swing.RegionsPanelTest.events;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.click;
+import static raft.karga.Clients.enter;
+import static raft.karga.Clients.events;
 import static raft.karga.Clients.find;
-import static raft.karga.gui.swing.RegionsPanelTest.guest;
-import static raft.karga.gui.swing.RegionsPanelTest.has;
-import static raft.karga.gui.swing.RegionsPanelTest.key;
-import static raft.karga.gui.swing.RegionsPanelTest.on;
-import static raft.karga.gui.swing.RegionsPanelTest.type;
-import static raft.karga.gui.swing.RegionsPanelTest.user;
-import static raft.karga.gui.swing.RegionsPanelTest.world;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.key;
+import static raft.karga.Clients.on;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.type;
+import static raft.karga.Clients.user;
+import static raft.karga.Clients.world;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
-import raft.karga.client.Gui;
 import raft.karga.client.Mail;
+import raft.karga.core.User;
 import raft.karga.net.Act;
 import raft.karga.world.Balloons;
-import raft.karga.world.KObject3D;
 import raft.karga.world.User3D;
 
 /**
@@ -46,39 +45,36 @@ class TalkPanelTest {
 	 */
 	@Test
 	void usersInANodeSeeEachOthersLines() throws Exception {
-		final Desktop ali = enter(user("ali", "ali123"), "park");
-		final Desktop ayse = enter(user("ayse", "ayse123"), "park");
-		Clients.await("ali and ayse seeing each other", () -> has(ali, "ayse") && has(ayse, "ali"));
+		final Desktop ali = user("ali", "ali123"), ayse = user("ayse", "ayse123");
+		enter(ali, ayse);
 		
 		say(ali, "hello ayse");
-		Clients.await("ali's line at ayse", () -> events(ayse).contains("ali says: hello ayse"));
-		assertTrue(balloon(world(ayse).getUser("ali")));
+		await("ali's line at ayse", () -> events(ayse).contains("ali says: hello ayse"));
+		assertTrue(balloon(world(ayse, "ali")));
 		
-		SwingUtilities.invokeAndWait(() -> RegionsPanelTest.button(find(ayse, TalkPanel.class), "shout").doClick());
-		say(ayse, "hi ali");
-		Clients.await("ayse's shout at ali", () -> events(ali).contains("ayse shouts: hi ali"));
-		assertTrue(balloon(world(ali).getUser("ayse")));
+		say(ayse, "hi ali", "shout");
+		await("ayse's shout at ali", () -> events(ali).contains("ayse shouts: hi ali"));
+		assertTrue(balloon(world(ali, "ayse")));
 	}
 	
 	/**
-	 * With a user selected the panel whispers: the line reaches the selected user and not the
-	 * other one in the node, who gets the next, normal line.
+	 * With a user selected by a click on its avatar the panel whispers: the line reaches the
+	 * selected user and not the other one in the node, who gets the next line once a second click
+	 * ends the selection.
 	 */
 	@Test
 	void whisperReachesOnlyItsTarget() throws Exception {
-		final Desktop ali = enter(user("ali", "ali123"), "park");
-		final Desktop target = enter(guest("whisper"), "park");
-		final Desktop other = enter(guest("whisper"), "park");
-		final String targetName = target.getUser().name;
-		Clients.await("the others in ali's world", () -> has(ali, targetName) && has(ali, other.getUser().name));
-		Clients.await("ali in the others' worlds", () -> has(target, "ali") && has(other, "ali"));
+		final Desktop ali = user("ali", "ali123");
+		final Desktop target = guest("whisper", User.Sex.MALE), other = guest("whisper", User.Sex.MALE);
+		enter(ali, target, other);
+		final User3D targetAvatar = world(ali, target.getUser().name);
 		
-		select(ali, world(ali).getUser(targetName));
+		click(ali, targetAvatar, MouseEvent.BUTTON1);
 		say(ali, "psst");
-		Clients.await("the whisper at its target", () -> events(target).contains("ali whispers you: psst"));
-		select(ali);
+		await("the whisper at its target", () -> events(target).contains("ali whispers you: psst"));
+		click(ali, targetAvatar, MouseEvent.BUTTON1);
 		say(ali, "hello all");
-		Clients.await("the next line at the other", () -> events(other).contains("ali says: hello all"));
+		await("the next line at the other", () -> events(other).contains("ali says: hello all"));
 		assertFalse(events(other).contains("psst"));
 	}
 	
@@ -87,47 +83,41 @@ class TalkPanelTest {
 	 */
 	@Test
 	void guestsLineStaysWithTheGuest() throws Exception {
-		final Desktop listener = enter(guest("guestTalk"), "park");
-		final Desktop speaker = enter(guest("guestTalk"), "park");
+		final Desktop listener = guest("guestTalk", User.Sex.FEMALE), speaker = guest("guestTalk", User.Sex.FEMALE);
+		enter(listener, speaker);
 		final String name = speaker.getUser().name;
-		Clients.await("the speaker in the listener's world", () -> has(listener, name));
 		final List<String> acted = new CopyOnWriteArrayList<String>();
 		listener.getPostMan().addOneActListener(on(Mail.OneActListener.class, "oneActed",
 				args -> acted.add(((Act.OneActed) args[0]).userName)));
 		
 		say(speaker, "anyone?");
-		Clients.await("the line in the guest's own events", () -> events(speaker).contains(name + " says: anyone?"));
+		await("the line in the guest's own events", () -> events(speaker).contains(name + " says: anyone?"));
 		// a gesture sent after the line passes it on the way to the listener
 		key(speaker.getWorldPanel(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '1');
-		Clients.await("the speaker's gesture at the listener", () -> acted.contains(name));
+		await("the speaker's gesture at the listener", () -> acted.contains(name));
 		assertFalse(events(listener).contains("anyone?"));
 	}
 	
 	@AfterEach
-	void leave() throws Exception {
-		RegionsPanelTest.leaveAll();
+	void close() {
+		Clients.closeAll();
 	}
 	
 	/**
-	 * Opens the talk panel with Alt-t, types the line and sends it with the talk button (Enter
-	 * sends too, but the text areas of the clients in this JVM share one keymap, so Enter there
-	 * runs the last made talk panel's action).
+	 * Opens the talk panel with Alt-t, presses the buttons of the modes, types the line and sends
+	 * it with the talk button (Enter sends too, but the text areas of the clients in this JVM
+	 * share one keymap, so Enter there runs the last made talk panel's action).
 	 */
-	private static void say(Desktop desktop, String line) throws Exception {
+	private static void say(Desktop desktop, String line, String... modes) throws Exception {
 		final WorldPanel panel = desktop.getWorldPanel();
 		key(panel, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_T, KeyEvent.CHAR_UNDEFINED);
 		key(panel, KeyEvent.KEY_RELEASED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_T, KeyEvent.CHAR_UNDEFINED);
 		final TalkPanel talk = find(desktop, TalkPanel.class);
 		assertTrue(talk.isVisible());
+		for (String mode : modes)
+			press(talk, mode);
 		type(find(talk, JTextComponent.class), 0, line);
-		SwingUtilities.invokeAndWait(() -> RegionsPanelTest.button(talk, "talk").doClick());
-	}
-	
-	/**
-	 * Selects the avatars as a click on them in the world view does.
-	 */
-	private static void select(Desktop desktop, KObject3D... selected) {
-		desktop.getPostMan().postSelectionChanged(new Gui.Selection(new HashSet<KObject3D>(Arrays.asList(selected))));
+		press(talk, "talk");
 	}
 	
 	/**

@@ -4,20 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static raft.karga.gui.swing.RegionsPanelTest.enter;
+import static raft.karga.Clients.await;
+import static raft.karga.Clients.choose;
+import static raft.karga.Clients.enter;
 import static raft.karga.Clients.find;
-import static raft.karga.gui.swing.RegionsPanelTest.guest;
-import static raft.karga.gui.swing.RegionsPanelTest.has;
-import static raft.karga.gui.swing.RegionsPanelTest.in;
-import static raft.karga.gui.swing.RegionsPanelTest.key;
-import static raft.karga.gui.swing.RegionsPanelTest.on;
-import static raft.karga.gui.swing.RegionsPanelTest.type;
-import static raft.karga.gui.swing.RegionsPanelTest.world;
+import static raft.karga.Clients.guest;
+import static raft.karga.Clients.in;
+import static raft.karga.Clients.key;
+import static raft.karga.Clients.on;
+import static raft.karga.Clients.popup;
+import static raft.karga.Clients.press;
+import static raft.karga.Clients.type;
+import static raft.karga.Clients.world;
 
 import com.threed.jpct.SimpleVector;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -25,10 +26,7 @@ import java.awt.event.MouseWheelEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -37,6 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
 import raft.karga.client.Mail;
+import raft.karga.core.User;
 import raft.karga.net.Act;
 import raft.karga.net.Move;
 import raft.karga.world.Cameraman;
@@ -57,11 +56,10 @@ class WorldPanelTest {
 	 */
 	@Test
 	void arrowKeysMoveTheAvatarAndTheOthersSeeIt() throws Exception {
-		final Desktop watcher = enter(guest("move"), "park");
-		final Desktop mover = enter(guest("move"), "park");
+		final Desktop watcher = guest("move", User.Sex.FEMALE), mover = guest("move", User.Sex.FEMALE);
+		enter(watcher, mover);
 		final UserWorld world = world(mover);
 		final String name = mover.getUser().name;
-		Clients.await("the mover in the watcher's world", () -> has(watcher, name));
 		final List<Move.OneMoved> moves = new CopyOnWriteArrayList<Move.OneMoved>();
 		watcher.getPostMan().addOneMoveListener(on(Mail.OneMoveListener.class, "oneMoved",
 				args -> moves.add((Move.OneMoved) args[0])));
@@ -74,8 +72,8 @@ class WorldPanelTest {
 		final SimpleVector facing = world.getUserDirection();
 		assertTrue(walked.x * facing.x + walked.y * facing.y + walked.z * facing.z > 2, "walked " + walked);
 		
-		Clients.await("the mover's moves at the watcher", () -> !moves.isEmpty());
-		Clients.await("the watcher's copy of the mover where it stopped", () -> world(watcher).getUser(name)
+		await("the mover's moves at the watcher", () -> !moves.isEmpty());
+		await("the watcher's copy of the mover where it stopped", () -> world(watcher).getUser(name)
 				.getTranslation().calcSub(world.getUserLocationFeet()).length() < 0.5f);
 	}
 	
@@ -84,8 +82,8 @@ class WorldPanelTest {
 	 */
 	@Test
 	void spaceJumps() throws Exception {
-		final Desktop watcher = enter(guest("jump"), "park");
-		final Desktop jumper = enter(guest("jump"), "park");
+		final Desktop watcher = guest("jump", User.Sex.FEMALE), jumper = guest("jump", User.Sex.FEMALE);
+		enter(watcher, jumper);
 		final UserWorld world = world(jumper);
 		final List<Move.Movement> moves = new CopyOnWriteArrayList<Move.Movement>();
 		watcher.getPostMan().addOneMoveListener(on(Mail.OneMoveListener.class, "oneMoved",
@@ -95,9 +93,9 @@ class WorldPanelTest {
 		key(jumper.getWorldPanel(), KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_SPACE, ' ');
 		key(jumper.getWorldPanel(), KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_SPACE, ' ');
 		// jPCT's y axis points down
-		Clients.await("the jumper in the air", () -> world.getUserLocationFeet().y < ground - 5);
-		Clients.await("the jumper on the ground", () -> Math.abs(world.getUserLocationFeet().y - ground) < 0.5f);
-		Clients.await("the jump at the watcher", () -> moves.stream().anyMatch(m -> m instanceof Move.Jump));
+		await("the jumper in the air", () -> world.getUserLocationFeet().y < ground - 5);
+		await("the jumper on the ground", () -> Math.abs(world.getUserLocationFeet().y - ground) < 0.5f);
+		await("the jump at the watcher", () -> moves.stream().anyMatch(m -> m instanceof Move.Jump));
 	}
 	
 	/**
@@ -106,7 +104,8 @@ class WorldPanelTest {
 	 */
 	@Test
 	void mouseDragTurnsAndWheelMovesTheCamera() throws Exception {
-		final Desktop desktop = enter(guest("mouse"), "park");
+		final Desktop desktop = guest("mouse", User.Sex.FEMALE);
+		enter(desktop);
 		final WorldPanel panel = desktop.getWorldPanel();
 		final Cameraman cameraman = world(desktop).cameraman;
 		final float angle = cameraman.getCameraAngle();
@@ -132,27 +131,26 @@ class WorldPanelTest {
 	 */
 	@Test
 	void walkingIntoTheExitLoadsTheNextNode() throws Exception {
-		final Desktop watcher = enter(guest("exit"), "park");
-		final Desktop walker = enter(guest("exit"), "park");
+		final Desktop watcher = guest("exit", User.Sex.FEMALE), walker = guest("exit", User.Sex.FEMALE);
+		enter(watcher, walker);
 		final UserWorld square = world(walker);
 		final WorldPanel panel = walker.getWorldPanel();
 		final String name = walker.getUser().name;
-		Clients.await("the walker in the watcher's world", () -> has(watcher, name));
 		
 		// forward from the main entry, clear of the users standing there, in line with the exit
 		key(panel, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
-		Clients.await("the walker past the others", () -> square.getUserLocationFeet().x > 60);
+		await("the walker past the others", () -> square.getUserLocationFeet().x > 60);
 		key(panel, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
 		final int side = square.getUserLocationFeet().z < 0 ? KeyEvent.VK_LEFT : KeyEvent.VK_RIGHT;
 		key(panel, KeyEvent.KEY_PRESSED, InputEvent.CTRL_DOWN_MASK, side, KeyEvent.CHAR_UNDEFINED);
-		Clients.await("the walker in line with the exit", () -> Math.abs(square.getUserLocationFeet().z) < 5);
+		await("the walker in line with the exit", () -> Math.abs(square.getUserLocationFeet().z) < 5);
 		key(panel, KeyEvent.KEY_RELEASED, InputEvent.CTRL_DOWN_MASK, side, KeyEvent.CHAR_UNDEFINED);
 		key(panel, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
 		
-		Clients.await("the garden", () -> in(walker, "garden"));
+		await("the garden", () -> in(walker, "garden"));
 		key(panel, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("garden", walker.getUser().getNode().getName());
-		Clients.await("the walker gone from the square", () -> !has(watcher, name));
+		await("the walker gone from the square", () -> world(watcher, name) == null);
 	}
 	
 	/**
@@ -163,18 +161,19 @@ class WorldPanelTest {
 	void debugKeyTeleports() throws Exception {
 		final boolean debug = KConfig.DEBUG;
 		try {
-			final Desktop desktop = enter(guest("teleport"), "park");
+			final Desktop desktop = guest("teleport", User.Sex.FEMALE);
+			enter(desktop);
 			final WorldPanel panel = desktop.getWorldPanel();
 			KConfig.DEBUG = false;
 			type(panel, InputEvent.SHIFT_DOWN_MASK, "DEBUG");
 			assertTrue(KConfig.DEBUG);
 			
 			teleport(desktop, "park square fromGarden");
-			Clients.await("the avatar at the square's entry from the garden", () -> in(desktop, "square")
+			await("the avatar at the square's entry from the garden", () -> in(desktop, "square")
 					&& world(desktop).getUserLocationFeet().calcSub(new SimpleVector(70, 0, 0)).length() < 1);
 			
 			teleport(desktop, "park garden");
-			Clients.await("the garden", () -> in(desktop, "garden"));
+			await("the garden", () -> in(desktop, "garden"));
 		} finally {
 			KConfig.DEBUG = debug;
 		}
@@ -186,16 +185,16 @@ class WorldPanelTest {
 	 */
 	@Test
 	void digitKeyPlaysAGestureTheOthersSee() throws Exception {
-		final Desktop watcher = enter(guest("gesture"), "park");
-		final Desktop actor = enter(guest("gesture"), "park");
+		final Desktop watcher = guest("gesture", User.Sex.FEMALE), actor = guest("gesture", User.Sex.FEMALE);
+		enter(watcher, actor);
 		final User3D avatar = world(actor).getUser();
-		final List<String> seen = watchGestures(watcher, avatar.user.name);
+		final List<String> seen = watchGestures(watcher);
 		
 		final PlaySequence before = avatar.getPlaySequence();
 		key(actor.getWorldPanel(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '1');
 		assertNotNull(avatar.getPlaySequence());
 		assertNotSame(before, avatar.getPlaySequence());
-		Clients.await("the watcher playing the wave", () -> seen.contains("wave"));
+		await("the watcher playing the wave", () -> seen.contains("wave"));
 	}
 	
 	/**
@@ -203,22 +202,14 @@ class WorldPanelTest {
 	 */
 	@Test
 	void actMenuPlaysAGestureTheOthersSee() throws Exception {
-		final Desktop watcher = enter(guest("act"), "park");
-		final Desktop actor = enter(guest("act"), "park");
-		final List<String> seen = watchGestures(watcher, actor.getUser().name);
+		final Desktop watcher = guest("act", User.Sex.FEMALE), actor = guest("act", User.Sex.FEMALE);
+		enter(watcher, actor);
+		final List<String> seen = watchGestures(watcher);
 		
-		key(actor.getWorldPanel(), KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
-		Clients.await("the popup", () -> popup(actor) != null);
-		SwingUtilities.invokeAndWait(() -> {
-			final JMenu act = (JMenu) RegionsPanelTest.button(popup(actor), "act");
-			for (Component item : act.getMenuComponents()) {
-				if (item instanceof AbstractButton && ((AbstractButton) item).getText().equals("bow"))
-					((AbstractButton) item).doClick();
-			}
-			popup(actor).setVisible(false);
-		});
+		popup(actor);
+		choose("act", "bow");
 		assertNotNull(world(actor).getUser().getPlaySequence());
-		Clients.await("the watcher playing the bow", () -> seen.contains("bow"));
+		await("the watcher playing the bow", () -> seen.contains("bow"));
 	}
 	
 	/**
@@ -230,31 +221,29 @@ class WorldPanelTest {
 		final int period = KConfig.inactivityAwayPeriod;
 		try {
 			KConfig.inactivityAwayPeriod = 1000;
-			final Desktop watcher = enter(guest("away"), "park");
-			final Desktop idler = enter(guest("away"), "park");
+			final Desktop watcher = guest("away", User.Sex.FEMALE), idler = guest("away", User.Sex.FEMALE);
+			enter(watcher, idler);
 			final String name = idler.getUser().name;
-			Clients.await("the idler in the watcher's world", () -> has(watcher, name));
 			
-			Clients.await("the idler away for the watcher", () -> world(watcher).getUser(name).isAway());
+			await("the idler away for the watcher", () -> world(watcher).getUser(name).isAway());
 			assertTrue(world(idler).getUser().isAway());
 			KConfig.inactivityAwayPeriod = period;
 			key(idler.getWorldPanel(), KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
-			Clients.await("the idler back for the watcher", () -> !world(watcher).getUser(name).isAway());
+			await("the idler back for the watcher", () -> !world(watcher).getUser(name).isAway());
 		} finally {
 			KConfig.inactivityAwayPeriod = period;
 		}
 	}
 	
 	@AfterEach
-	void leave() throws Exception {
-		RegionsPanelTest.leaveAll();
+	void close() {
+		Clients.closeAll();
 	}
 	
 	/**
-	 * @return the gestures the watcher's copy of the user is playing as they arrive
+	 * @return the gestures of the others that the watcher's copies are playing as they arrive
 	 */
-	private static List<String> watchGestures(Desktop watcher, String userName) throws Exception {
-		Clients.await("the actor in the watcher's world", () -> has(watcher, userName));
+	private static List<String> watchGestures(Desktop watcher) throws Exception {
 		final List<String> seen = new CopyOnWriteArrayList<String>();
 		watcher.getPostMan().addOneActListener(on(Mail.OneActListener.class, "oneActed", args -> {
 			final Act.OneActed oneActed = (Act.OneActed) args[0];
@@ -272,23 +261,9 @@ class WorldPanelTest {
 		// the question blocks the key event until it is answered
 		SwingUtilities.invokeLater(() -> panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_TYPED,
 				System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 't')));
-		Clients.await("the teleport question", () -> find(desktop, JOptionPane.class) != null);
+		await("the teleport question", () -> find(desktop, JOptionPane.class) != null);
 		final JOptionPane question = find(desktop, JOptionPane.class);
-		SwingUtilities.invokeAndWait(() -> {
-			find(question, JTextComponent.class).setText(where);
-			RegionsPanelTest.button(question, "OK").doClick();
-		});
-	}
-	
-	/**
-	 * @return the popup menu the desktop shows, or null
-	 */
-	private static JPopupMenu popup(Desktop desktop) {
-		for (Window window : Window.getWindows()) {
-			final JPopupMenu popup = find(window, JPopupMenu.class);
-			if (popup != null && popup.getInvoker() == desktop && popup.isShowing())
-				return popup;
-		}
-		return null;
+		SwingUtilities.invokeAndWait(() -> find(question, JTextComponent.class).setText(where));
+		press(question, "OK");
 	}
 }
