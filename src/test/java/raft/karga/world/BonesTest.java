@@ -68,10 +68,9 @@ class BonesTest {
 	}
 	
 	/**
-	 * @return a world whose floor is a 100 wide box with its top at y = 0 (y points down)
+	 * @return the world, given a floor: a 100 wide box with its top at y = 0 (y points down)
 	 */
-	static KargaWorld worldWithFloor() {
-		KargaWorld world = new KargaWorld();
+	static <W extends KargaWorld> W worldWithFloor(W world) {
 		Object3D floor = Primitives.getCube(100);
 		floor.translate(0, 50, 0);
 		floor.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
@@ -113,7 +112,7 @@ class BonesTest {
 	 */
 	@Test
 	void walksTurnsAndStopsAtWalls() {
-		KargaWorld world = worldWithFloor();
+		KargaWorld world = worldWithFloor(new KargaWorld());
 		Body body = bodyOnFloor(world);
 		
 		// walk speed: one body height per second
@@ -147,7 +146,7 @@ class BonesTest {
 	 */
 	@Test
 	void gravityDropsOntoGround() {
-		KargaWorld world = worldWithFloor();
+		KargaWorld world = worldWithFloor(new KargaWorld());
 		Body body = bodyOnFloor(world);
 		body.place(new SimpleVector(0, -20, 0), new SimpleVector(0, 0, 1));
 		
@@ -175,7 +174,7 @@ class BonesTest {
 	 */
 	@Test
 	void jumpSpringsRisesAndLands() {
-		KargaWorld world = worldWithFloor();
+		KargaWorld world = worldWithFloor(new KargaWorld());
 		Body body = bodyOnFloor(world);
 		MovePack movePack = new MovePack();
 		body.setMovePack(movePack);
@@ -217,7 +216,7 @@ class BonesTest {
 	 */
 	@Test
 	void walksAreSentAsTheirEnds() {
-		KargaWorld world = worldWithFloor();
+		KargaWorld world = worldWithFloor(new KargaWorld());
 		Body body = bodyOnFloor(world);
 		MovePack movePack = new MovePack();
 		body.setMovePack(movePack);

@@ -29,7 +29,7 @@ class CameramanTest {
 	 */
 	@Test
 	void followsBehindTheBody() {
-		KargaWorld world = BonesTest.worldWithFloor();
+		KargaWorld world = BonesTest.worldWithFloor(new KargaWorld());
 		BonesTest.Body body = BonesTest.bodyOnFloor(world);
 		Cameraman cameraman = new Cameraman(world);
 		cameraman.setBones(body);
@@ -48,7 +48,7 @@ class CameramanTest {
 	 */
 	@Test
 	void firstPersonLooksFromTheEyes() {
-		KargaWorld world = BonesTest.worldWithFloor();
+		KargaWorld world = BonesTest.worldWithFloor(new KargaWorld());
 		BonesTest.Body body = BonesTest.bodyOnFloor(world);
 		Cameraman cameraman = new Cameraman(world);
 		cameraman.setBones(body);

@@ -54,11 +54,7 @@ class UserWorldTest {
 	 */
 	@Test
 	void placesOnTheGround() {
-		World world = new World();
-		Object3D floor = Primitives.getCube(100);
-		floor.translate(0, 50, 0);
-		floor.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
-		world.addMapObject(floor);
+		World world = BonesTest.worldWithFloor(new World());
 		
 		BonesTest.assertVector(3, -1, 4, world.placeOnGround(new SimpleVector(3, -50, 4), BODY));
 		BonesTest.assertVector(500, -50, 4, world.placeOnGround(new SimpleVector(500, -50, 4), BODY));

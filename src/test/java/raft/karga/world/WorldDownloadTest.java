@@ -36,8 +36,8 @@ class WorldDownloadTest {
 			final Desktop desktop = Clients.start("-downloadBase", "file:target/worlds", "-noPack").getDesktop();
 			desktop.getConnector().guestLogin(Clients.newName("diver"), User.Sex.FEMALE);
 			desktop.getConnector().getSession().enterRegion("beach");
-			Clients.await("world of shore loaded", () -> desktop.getWorldPanel().getWorld() != null);
-			assertEquals("shore", desktop.getWorldPanel().getWorld().worldInfo.name);
+			Clients.await("world of shore loaded", () -> Clients.world(desktop) != null);
+			assertEquals("shore", Clients.world(desktop).worldInfo.name);
 			assertTrue(new File(tmp.toFile(), "karga" + SHORE + ".jar").isFile());
 		} finally {
 			System.setProperty("java.io.tmpdir", tmpDir);

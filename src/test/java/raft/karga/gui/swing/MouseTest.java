@@ -7,6 +7,7 @@ import static raft.karga.Clients.choose;
 import static raft.karga.Clients.click;
 import static raft.karga.Clients.enter;
 import static raft.karga.Clients.guest;
+import static raft.karga.Clients.world;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -73,7 +74,7 @@ class MouseTest {
 	 * @return the seizable point "bench" of the user's world
 	 */
 	private static KObject3D bench(Desktop desktop) {
-		for (Enumeration<?> objects = desktop.getWorldPanel().getWorld().getObjects(); objects.hasMoreElements(); ) {
+		for (Enumeration<?> objects = world(desktop).getObjects(); objects.hasMoreElements(); ) {
 			Object object = objects.nextElement();
 			if (object instanceof KObject3D && ((KObject3D) object).getDefaultAction() instanceof Interaction.SeizeAction)
 				return (KObject3D) object;

@@ -247,7 +247,7 @@ class WorldPanelTest {
 		final List<String> seen = new CopyOnWriteArrayList<String>();
 		watcher.getPostMan().addOneActListener(on(Mail.OneActListener.class, "oneActed", args -> {
 			final Act.OneActed oneActed = (Act.OneActed) args[0];
-			if (watcher.getWorldPanel().getWorld().getUser(oneActed.userName).getPlaySequence() != null)
+			if (world(watcher).getUser(oneActed.userName).getPlaySequence() != null)
 				seen.add(oneActed.action);
 		}));
 		return seen;
