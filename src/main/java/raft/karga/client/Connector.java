@@ -233,8 +233,11 @@ public class Connector
 
 		private final Out out;
 
+		private final Socket readerSocket;
+
 		MessageReader(Socket socket) throws IOException
 		{
+			readerSocket = socket;
 			out = new Out(socket.getOutputStream());
 			in = new In(socket.getInputStream());
 		}
@@ -384,16 +387,28 @@ public class Connector
 			catch (Throwable t)
 			{
 				logger.warning("exception {0}", t);
-				postMan.postConnectionClosed();
-				try
+				boolean current;
+				synchronized (Connector.this)
 				{
-					disconnect(false);
+					current = socket == null || socket == readerSocket;
 				}
-				catch (Exception e2)
+				if (current)
+					postMan.postConnectionClosed();
+				synchronized (Connector.this)
 				{
-					// ignore
+					if (socket == readerSocket)
+					{
+						try
+						{
+							disconnect(false);
+						}
+						catch (Exception e2)
+						{
+							// ignore
+						}
+						session = null;
+					}
 				}
-				session = null;
 				logger.info("message reader quiting");
 			}
 		}
