@@ -77,6 +77,10 @@ public class KAction implements Serializable {
 		return actionId.equals(other.actionId);
 	}
 	
+	public int hashCode() {
+		return actionId.hashCode();
+	}
+	
 	public boolean isSameAction(String actionId) {
 		return this.actionId.equals(actionId);
 	}
