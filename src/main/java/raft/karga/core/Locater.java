@@ -60,6 +60,10 @@ public class Locater implements Serializable {
 			return false;
 		}
 		
+		public int hashCode() {
+			return 31 * region.hashCode() + node.hashCode();
+		}
+		
 		/**
 		 * Equal only when both region and node names match.
 		 */
