@@ -134,11 +134,15 @@ public class Logger {
 
 	public final void warning(Throwable t) {
 		// The throwable goes in the args so its stack trace is printed after the message.
-		log(WARNING, String.valueOf(t), 3, new Object[]{t});
+		log(WARNING, quote(String.valueOf(t)), 3, new Object[]{t});
 	}
 
 	public final void severe(Throwable t) {
-		log(SEVERE, String.valueOf(t), 3, new Object[]{t});
+		log(SEVERE, quote(String.valueOf(t)), 3, new Object[]{t});
+	}
+
+	private static String quote(String text) {
+		return "'" + text.replace("'", "''") + "'";
 	}
 
 	protected Object[] convertArgs(Object[] args) {
@@ -205,7 +209,7 @@ public class Logger {
 		String thread = Thread.currentThread().getName();
 		try {
 			args = convertArgs(args);
-			logText = MessageFormat.format(message, args);
+			logText = (null == args) ? message : MessageFormat.format(message, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logText = MessageFormat.format(
