@@ -214,7 +214,12 @@ public class Node implements Serializable {
 	 */
 	public boolean equals(Node other) {
 		return other != null && name.equals(other.name)
-				&& region.equals(other.region);
+				&& (region == null ? other.region == null : region.equals(other.region));
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 	public boolean isSameNode(Locater.Node locater) {
