@@ -278,6 +278,7 @@ public class Physics {
 			// integrating past the end.
 			if(!infinite && elapsedTime > t) {
 				elapsedTime = t;
+				lastX = xN;
 				return last();
 			}
 			
@@ -514,6 +515,7 @@ public class Physics {
 			elapsedTime += time;
 			if(!infinite && elapsedTime > totalTime) {
 				elapsedTime = totalTime;
+				lastValue = getValueFor(initialAngle + speed*totalTime);
 				return last();
 			}
 			
