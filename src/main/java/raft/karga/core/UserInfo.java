@@ -44,6 +44,7 @@ public class UserInfo implements Serializable
       info.nickName = Util.String.htmlToUnicode(nickName);
       info.birthDate = birthDate;
       info.memberSince = memberSince;
+      info.lastLoginTime = lastLoginTime;
       info.country = Util.String.htmlToUnicode(country);
       info.city = Util.String.htmlToUnicode(city);
       info.about = Util.String.htmlToUnicode(about);
