@@ -262,7 +262,7 @@ public class Util {
 					int radix = 10; // normally we use 10 radix
 					// Only lowercase 'x' selects hexadecimal; "&#X41;" fails to parse and becomes
 					// '?'.
-					if ( tok.trim().charAt(0) == 'x' ) { // but in case of Unicode, we use 16
+					if ( tok.trim().length() > 0 && tok.trim().charAt(0) == 'x' ) { // but in case of Unicode, we use 16
 						radix = 16;
 						tok =  tok.substring( 1, tok.length() );
 					}
