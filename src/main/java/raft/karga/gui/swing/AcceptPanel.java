@@ -230,16 +230,25 @@ public class AcceptPanel extends Swing.ListenerAlphaPanel {
 		this.btnReject.setEnabled(false);
 		this.btnAccept.setEnabled(false);
 		this.btnRequestPapels.setEnabled(false);
+		final String suggestionId = this.currentSuggestionId;
 		this.desktop.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 
 				try {
 					final SuggestionInfo suggestionInfo = suggestions
-							.get(currentSuggestionId);
+							.get(suggestionId);
 					suggestionInfo.oneSuggested.suggested.reject();
-					// Cleared only when reject returns normally.
-					currentSuggestionId = null;
+					// Cleared on the event thread only when reject returns normally, and only if
+					// the same suggestion is still shown.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							if (isForCurrentSuggestion(suggestionId)) {
+								currentSuggestionId = null;
+							}
+						}
+					});
 				} catch (final Exception e) {
 					// Swing components are only touched on the event thread, so restoring the
 					// buttons and showing the error are posted with invokeLater.
@@ -280,12 +289,13 @@ public class AcceptPanel extends Swing.ListenerAlphaPanel {
 		this.btnReject.setEnabled(false);
 		this.btnAccept.setEnabled(false);
 		this.btnRequestPapels.setEnabled(false);
+		final String suggestionId = this.currentSuggestionId;
 		this.desktop.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final SuggestionInfo suggestionInfo = suggestions
-							.get(currentSuggestionId);
+							.get(suggestionId);
 					suggestionInfo.oneSuggested.suggested.accept();
 				} catch (final Exception e) {
 					SwingUtilities.invokeLater(new Runnable() {
