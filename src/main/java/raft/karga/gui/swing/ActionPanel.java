@@ -137,6 +137,7 @@ public class ActionPanel extends Swing.ListenerAlphaPanel {
 		user = login.user;
 		// The check box shows the inverse of the user's preference.
 		suggestionsButton.dontWantSuggestionItem.setSelected(!user.doesWantSuggestion());
+		suggestionsButton.updateState();
 	}
 
 	public void logout(Logout logout) {
@@ -272,15 +273,16 @@ public class ActionPanel extends Swing.ListenerAlphaPanel {
 		private final JMenuItem rejectAllItem = new JMenuItem(new AbstractAction(resources.getString("rejectAllItem")) {
 			public void actionPerformed(ActionEvent e) {
 
+				// Copy, then remove only the copied entries, so suggestions arriving meanwhile stay
+				// pending. Removing first updates the count at once, before the slower reject calls
+				// run.
+				final List<Act.OneSuggested> tmpSuggestions = new ArrayList<Act.OneSuggested>(suggestions.values());
+				for (Act.OneSuggested copied : tmpSuggestions)
+					suggestions.remove(copied.suggestionId, copied);
+				updateState();
+
 				new Thread(new Runnable() {
 					public void run() {
-
-						// Copy before clearing, because the values view would be empty afterwards.
-						// Clearing first updates the count at once, before the slower reject calls
-						// run.
-						List<Act.OneSuggested> tmpSuggestions = new ArrayList<Act.OneSuggested>(suggestions.values());
-						suggestions.clear();
-						updateState();
 
 						for (Act.OneSuggested oneSuggested : tmpSuggestions) {
 							// Each reject is caught on its own, so one failure does not stop the
