@@ -206,7 +206,7 @@ public class AvatarPanel extends Swing.ListenerAlphaPanel {
                     try {
                         applyButton.setEnabled(false);
                         cancelButton.setEnabled(false);
-                        setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+                        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                         // Keys of the items the client expects to be charged for, sent along with
                         // the expected total.
