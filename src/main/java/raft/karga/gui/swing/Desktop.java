@@ -326,7 +326,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
       device.setFullScreenWindow(frame); 
       // The display mode is changed after the frame has become the fullscreen window, since a mode
       // change is generally only possible in full-screen exclusive mode.
-      device.setDisplayMode(displayMode);
+      if (device.isDisplayChangeSupported())
+        device.setDisplayMode(displayMode);
 
       // the frame size has to be re-set for some reason
       frame.setSize(displayMode.getWidth(), displayMode.getHeight());
@@ -587,14 +588,14 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
   private String userInput = null;
 
   /**
-   * Synchronized because every off-thread caller shares the userInput field. A second caller waits
-   * until the first has its answer.
+   * The off-thread path is synchronized because every off-thread caller shares the userInput field.
+   * A second caller waits until the first has its answer.
    */
-  public synchronized String getInput(final JComponent parent, final String title, final String message, final String[] buttons, final String defaultValue)
+  public String getInput(final JComponent parent, final String title, final String message, final String[] buttons, final String defaultValue)
   {
     if (SwingUtilities.isEventDispatchThread())
       return getInputThreadSafe(parent, title, message, buttons, defaultValue);
-    else
+    else synchronized (this)
     {
       try
       {
@@ -966,6 +967,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
 
     avatarPanel.cancel(); // cancel current action
     
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     infoPanel.showUserInfo(user);
     infoPanel.setVisible(true);
   }
@@ -982,6 +985,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
 
     avatarPanel.cancel();
 
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     helpPanel.setVisible(true);
   }
   
@@ -1008,6 +1013,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
     infoPanel.setVisible(false);
     helpPanel.setVisible(false);
     suggestPanel.setVisible(false);
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     avatarPanel.setVisible(true);
   }
 
@@ -1075,6 +1082,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
     infoPanel.setVisible(false);
     helpPanel.setVisible(false);
     friendsPanel.setVisible(false);
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     optionsPanel.reset();
     optionsPanel.setVisible(true);
   }
@@ -1090,6 +1099,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
     infoPanel.setVisible(false);
     helpPanel.setVisible(false);
     optionsPanel.setVisible(false);
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     friendsPanel.reset();
     friendsPanel.setVisible(true);
   }
@@ -1106,6 +1117,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
     helpPanel.setVisible(false);
     optionsPanel.setVisible(false);
     friendsPanel.setVisible(false);
+    if (lightsPanel != null)
+      lightsPanel.setVisible(false);
     gameHolderPanel.setVisible(true);
   }
 
