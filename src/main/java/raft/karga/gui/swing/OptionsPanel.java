@@ -331,7 +331,7 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
             // The checkbox means invisible, so a checked box while the user is still visible, or
             // an unchecked box while invisible, is the only case that needs sending. The new
             // visibility is the opposite of the checkbox.
-            if (privacyPanel.invisibleCheckBox.isSelected() == user.isVisible()) {
+            if (user != null && privacyPanel.invisibleCheckBox.isSelected() == user.isVisible()) {
                 boolean visible = !privacyPanel.invisibleCheckBox.isSelected();
                 desktop.getPostMan().postUserChangedVisibility(visible);
                 desktop.getConnector().sendMessage(new Visibility.OneChangedVisibility(user, visible));
@@ -485,6 +485,10 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
             screensizeSlider.setValue(desktop.getWorldPanel().getScreenSize());
             // The window size list is rebuilt from the desktop's current size on every reset.
             windowSizeModel.reset(desktop.getCorrectedSize(), desktop.isMaximized());
+            if (KConfig.fullScreen) {
+                final Dimension currentSize = desktop.getCorrectedSize();
+                fullScreenSizeModel.setValue(DISPLAY_MODES.indexOf(getDisplayMode(currentSize.width, currentSize.height)));
+            }
             resolutionSlider.setModel(KConfig.fullScreen ? fullScreenSizeModel : windowSizeModel);
         }
 
