@@ -47,6 +47,8 @@ public class RegionsPanel extends Swing.Panel implements Mail.ConnectionListener
 
     private Move.UserEntered userEntered;
 
+    private ListSelectionListener regionSelectionListener;
+
 	private RegionListModel listModel;
 	private JButton btnEnter;
 	private Swing.Label titleLabel;
@@ -86,7 +88,11 @@ public class RegionsPanel extends Swing.Panel implements Mail.ConnectionListener
 		if (regions.size() == 1) { return; }
         this.listModel = new RegionListModel(regions);
         this.lstRegions.setModel(listModel);
-        this.lstRegions.addListSelectionListener(new ListSelectionListener()
+        if (regionSelectionListener != null)
+        {
+            this.lstRegions.removeListSelectionListener(regionSelectionListener);
+        }
+        this.regionSelectionListener = new ListSelectionListener()
         {
             public void valueChanged(ListSelectionEvent e)
             {
@@ -105,7 +111,8 @@ public class RegionsPanel extends Swing.Panel implements Mail.ConnectionListener
                     edpDetails.setText(region.getDescription());
                 }
             }
-        });
+        };
+        this.lstRegions.addListSelectionListener(regionSelectionListener);
         // Selecting the first region enables Enter. An empty list leaves nothing selected and
         // Enter disabled.
         this.lstRegions.setSelectedIndex(regions.isEmpty() ? -1 : 0);
@@ -258,7 +265,7 @@ public class RegionsPanel extends Swing.Panel implements Mail.ConnectionListener
             }
             finally
 			{
-			    btnEnter.setEnabled(true);
+			    btnEnter.setEnabled(lstRegions.getSelectedIndex() != -1);
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 		}
