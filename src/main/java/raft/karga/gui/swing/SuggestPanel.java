@@ -579,15 +579,15 @@ public class SuggestPanel extends Swing.ListenerAlphaPanel {
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     suggest.suggestion.start();
                     logger.fine("started {0}", suggestionId); //$NON-NLS-1$
+                    // The panel is hidden only when start succeeds. State is not reset here, so
+                    // the suggestion id stays set until done() or reset().
+                    setVisible(false);
                 } catch (final Exception e) {
                     logger.warning("exception {0}", e); //$NON-NLS-1$
                     desktop.showError(e);
                 } finally {
                     // transfer cursor back
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    // The panel is hidden even when start fails. State is not reset here, so the
-                    // suggestion id stays set until done() or reset().
-                    setVisible(false);
                 }
             }
         });
