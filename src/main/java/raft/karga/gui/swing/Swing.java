@@ -209,6 +209,8 @@ public class Swing
             return image;
         }
 
+        frame.dispose();
+
         // A component with no width or height yields a blank 1 by 1 image, since BufferedImage
         // needs positive sizes.
         return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
@@ -1225,7 +1227,7 @@ public class Swing
 
             if (maxLines > 0)
             {
-                String s = getText();
+                String s = getDocument().getText(0, getDocument().getLength());
                 int lineCount = 0;
 
                 int selectionStart = getDocument().getLength();
@@ -1272,7 +1274,7 @@ public class Swing
                 int endIndex = -1;
                 int openEndIndex = -1;
 
-                while ((startIndex = s.indexOf(OPEN_TAG, startIndex + 1)) != -1) //we add 1, so that the next time we'll search after the last opened tag.
+                while ((startIndex = s.indexOf(OPEN_TAG, Math.max(startIndex + 1, doneTill))) != -1) //we add 1, so that the next time we'll search after the last opened tag.
                 {
                     if (doneTill < startIndex)
                     {
@@ -1285,7 +1287,7 @@ public class Swing
                     endIndex = s.indexOf(CLOSE_TAG, startIndex);
                     openEndIndex = s.indexOf(">", startIndex);
 
-                    if (endIndex != -1 && openEndIndex != -1)
+                    if (endIndex != -1 && openEndIndex != -1 && openEndIndex < endIndex)
                     {
                         // The color name is the text between "<c=" and the first ">" and is used
                         // as a key of the given map, for example "warning" in COLOR_MAP. A name
@@ -1299,8 +1301,8 @@ public class Swing
                     }
                     else
                     {
-                        // When either ">" or "</c>" is missing, the rest of the string from the
-                        // open tag on is kept as plain text, tag included.
+                        // When either ">" or "</c>" is missing, or ">" comes after "</c>", the rest
+                        // of the string from the open tag on is kept as plain text, tag included.
                         String content = s.substring(startIndex);
                         pieces.add(new Piece(content, null));
 
