@@ -758,8 +758,8 @@ public class WorldPanel extends RenderPanel
     }
 
     /**
-     * For example, region "a" and node "b" give "/3d/regions/a/b". userEntered passes the node
-     * name, while changeNode passes the node's resource name.
+     * For example, region "a" and node "b" give "/3d/regions/a/b". userEntered and changeNode
+     * both pass the node's resource name.
      */
     private String getBaseDir(String regionName, String nodeName) {
         return "/3d/regions/" + regionName + "/" + nodeName;
@@ -822,7 +822,7 @@ public class WorldPanel extends RenderPanel
         node = userEntered.entryNode;
         region = node.getRegion();
         entryName = MAIN_ENTRY_NAME;
-        super.loadWorld(getBaseDir(region.getName(), node.getName()), 
+        super.loadWorld(getBaseDir(region.getName(), node.getResourceName()), 
                 node.getVersion(), desktop.getSoundBank());
     }
 
