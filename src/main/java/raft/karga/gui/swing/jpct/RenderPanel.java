@@ -173,7 +173,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 	 * Start drawing.
 	 */
 	public void start() {
-		// Resumes only from LOST_FOCUS or PAUSED. NO_WORLD, LOADING and FAILED throw.
+		// Resumes only from LOST_FOCUS or PAUSED. NO_WORLD, DOWNLOADING, LOADING and FAILED throw.
 		switch (state) {
 		case LOST_FOCUS:
 		case PAUSED:
@@ -182,6 +182,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 		case RUNNING:
 			break;
 		case NO_WORLD:
+		case DOWNLOADING:
 		case LOADING:
 		case FAILED:
 			throw new IllegalStateException("state: " + state);
@@ -203,6 +204,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 		case PAUSED:
 			break;
 		case NO_WORLD:
+		case DOWNLOADING:
 		case LOADING:
 		case FAILED:
 			throw new IllegalStateException("state: " + state);
@@ -239,7 +241,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 		bufferBounds = new Rectangle(deltaX, deltaY, width, height);
 
 		// in order to update resized border immediately without refreshing
-		paintImmediately(getBounds());
+		paintImmediately(0, 0, getWidth(), getHeight());
 
 		logger.fine("initialized frame buffer {0}x{1}, sampling: {2}", width, height, sampling);
 	}
@@ -366,7 +368,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 			// Even in paused states this redraws the last scene. Exceptions are logged so that
 			// worldUpdated still runs every frame.
 			renderScene();
-			paintImmediately(getBounds());
+			paintImmediately(0, 0, getWidth(), getHeight());
 		} catch (Exception e) {
 			logger.warning("exception in painting {0}", e);
 		}
@@ -494,7 +496,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 
 	@Override
 	protected void paintComponent(Graphics g) {
-		render(g);
+		render(g.create());
 	}
 
 
@@ -508,7 +510,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 		// scene is drawn by jPCT
 		if (null!=buffer && null!=world) {
 			Rectangle clip = g2d.getClipBounds();
-			Rectangle bounds = getBounds();
+			Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
 			if (null!=clip) {
 
 				// getSubimage throws for regions outside the image. The clip is therefore limited
@@ -606,6 +608,7 @@ public class RenderPanel extends JPanel implements KargaWorld.FrameListener {
 			break;
 		case NO_WORLD:
 		case LOADING:
+		case DOWNLOADING:
 		case FAILED:
 			break;
 		default:
