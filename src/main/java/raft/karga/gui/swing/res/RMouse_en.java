@@ -38,7 +38,7 @@ public class RMouse_en extends RMouse {
       {SUGGEST_ITEM, "suggest"},
       {ACT_ITEM, "act"},
       {INVISIBLE_TO_USER_PATTERN, "you are invisible to {0} !"},
-      {DOESNT_WANT_SUGGESTION_PATTERN, "{0} doesn't want suggestions"},      
+      {DOESNT_WANT_SUGGESTION_PATTERN, "{0} doesn''t want suggestions"},      
       {NOT_ALLOWED_FOR_SEX, "really want that !? it's really strange !"},
       {USER_IS_BUSY_PATTERN, "{0} is busy !"},
       {USER_PLAYING_GAME, "you're already playing a game"},
