@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,8 @@ public class Rmi {
      * This static map is shared by all factory instances; a second socket on the same port
      * replaces the earlier entry.
      */
-    private static final Map<Integer, ServerSocket> serverSockets = new HashMap<>();
+    private static final Map<Integer, ServerSocket> serverSockets =
+        Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public synchronized ServerSocket createServerSocket(int port) throws IOException {
