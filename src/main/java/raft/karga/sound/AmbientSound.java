@@ -50,8 +50,13 @@ public class AmbientSound
 
     public void playOnceAndDispose()
     {
-        play(false);
-        // The listener is added after play() starts the line, so a STOP from the audio system ends
+        if (KConfig.mute)
+        {
+            if (!disposed)
+                dispose();
+            return;
+        }
+        // The listener is added before play() starts the line, so a STOP from the audio system ends
         // this sound. Dispose is handed to the Swing event thread rather than run on the thread
         // delivering the event.
         clipData.addLineListener(new LineListener()
@@ -70,6 +75,7 @@ public class AmbientSound
                 }
             }
         });
+        play(false);
     }
 
     public void playLoop()
