@@ -188,6 +188,7 @@ public class PointSound
 
     public void dispose()
     {
+        disposed = true;
         closeAll();
         soundBank.pointSounds.remove(this);
     }
