@@ -26,7 +26,7 @@ import raft.karga.world.KConfig;
  */
 public class SoundBank
 {
-    public static final boolean INCLUDE_PARENT = false;
+    public static final boolean INCLUDE_PARENT = true;
     public static final boolean ONLY_SELF = false;
 
     final static boolean PLAY_LOOP = true;
