@@ -915,7 +915,7 @@ public class Animater {
             switch (interval) {
                 case JUMPFALL_FALLING: return Interval.JUMPFALL_FALLING;
                 case JUMPFALL_FALLING_SPRING: return Interval.JUMPFALL_FALLING;
-                case JUMPFALL_SPRING_STAND: return null;
+                case JUMPFALL_SPRING_STAND: return Interval.JUMPFALL_FALLING;
                 case FALLDOWN_STAND_FALLING: return Interval.JUMPFALL_FALLING;
                 default:
                     throw new AssertionError("interval: " + interval);
