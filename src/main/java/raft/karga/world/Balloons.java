@@ -130,7 +130,7 @@ public class Balloons {
 		} //for
 		// Needs at least one balloon, or this divides by zero.
 		int averageWidth = totalWidth / balloons.size();
-		unplacedBounds.setRect(headX - (averageWidth / 2), headY, averageWidth, balloonY - headY);
+		unplacedBounds.setRect(headX - (averageWidth / 2), balloonY, averageWidth, headY - balloonY);
 		placer.addBalloons(this);
 	} //sub
 
