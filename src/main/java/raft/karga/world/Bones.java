@@ -376,6 +376,7 @@ public abstract class Bones extends KObject3D {
         // records only position and direction.
         packMovement(1.0f / 40);
       }
+      fallingDown = false;
     }
   }
 

@@ -142,7 +142,7 @@ class BonesTest {
 	
 	/**
 	 * A body above the floor falls onto it as gravity says; one with no ground below stays where it
-	 * is.
+	 * is, and one whose gravity is switched off stops falling.
 	 */
 	@Test
 	void gravityDropsOntoGround() {
@@ -165,6 +165,15 @@ class BonesTest {
 		frames(body, keys(), 1f);
 		assertVector(500, -20, 0, body.getLocation());
 		assertFalse(body.isFallingDown());
+		
+		// gravity switched off mid fall ends the fall, and the body walks again
+		body.place(new SimpleVector(0, -20, 0), new SimpleVector(0, 0, 1));
+		body.move(keys(), FRAME);
+		body.setGravityOn(false);
+		body.steps.clear();
+		frames(body, keys(Util3D.Direction.FORWARD), 1f);
+		assertFalse(body.isFallingDown());
+		assertTrue(body.steps.contains(Util3D.Step.FORWARD), body.steps.toString());
 	}
 	
 	/**
