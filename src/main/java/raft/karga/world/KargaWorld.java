@@ -285,6 +285,7 @@ public class KargaWorld extends World {
 		// rebuilt.
 		light.no = no;
 		lights.put(no,light);
+		if (!lightsOn) super.setLightVisibility(no,false);
 		
 		// Each light gets its own clone of the template cube, placed at the light and shown
 		// according to lightsDisplayed.
