@@ -33,7 +33,7 @@ public class LodObject extends KObject3D implements KargaWorld.LoDAble {
   public LodObject(WorldInfo.LodObject lodInfo, List<Object3D> objects, Object3D collisionObject) {
     super(objects.get(0), null, true);
     this.lodInfo = lodInfo;
-    this.setCulling(lodInfo.noCulling);
+    this.setCulling(!lodInfo.noCulling);
     setMoveCollisionObject(collisionObject);
     //check
     if (lodInfo.lodLevel != objects.size()) {
