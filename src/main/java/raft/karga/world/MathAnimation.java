@@ -50,7 +50,12 @@ public class MathAnimation implements Cloneable {
     //initial translation and rotation
     String propsFile = dir + "/default.properties";
     Properties p = new Properties();
-    p.load(Util.Resource.getResourceAsStream(propsFile));
+    InputStream propsStream = Util.Resource.getResourceAsStream(propsFile);
+    try {
+      p.load(propsStream);
+    } finally {
+      propsStream.close();
+    }
 
     String value = p.getProperty(TRANSLATION_KEY_NAME);
     if (value == null) {
