@@ -128,6 +128,8 @@ public class MeshAnimation implements Serializable {
     object3d = Util.JPCT.load3DSObject(directory + "/" + "default.3ds", scale, true);
 
     //load animation
+    //one sub sequence per animation plus one
+    Config.maxAnimationSubSequences = Math.max(Config.maxAnimationSubSequences, animations.size() + 1);
     //building animation
     if (loadFromFrames) {
       //init default mesh
