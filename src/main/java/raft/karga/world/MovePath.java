@@ -208,8 +208,10 @@ public class MovePath implements Util.TimeIterator<MovePath.Position> {
                 case FALL_DOWN:
                     result.add(new FallDown(from.location, to.location, from.direction, medium));
                     break;
+                default:
+                    result.add(new Walk(from.location, to.location, directionInMove, decidedDirection, medium, moveSpeed));
+                    break;
             }
-            result.add(new Walk(from.location, to.location, directionInMove, decidedDirection, medium, moveSpeed));
             final float lastAngle = Util3D.Angle.betweenVectorsHorizontal(directionInMove, to.direction);
             if (lastAngle > KConfig.firstAngle) {
                 result.add(createTurnSegment(to.location, directionInMove, to.direction, medium));

@@ -101,6 +101,19 @@ class MovePathTest {
 		assertEquals(0, path.remaining(), EPSILON);
 	}
 	
+	/**
+	 * A walk whose step is a fall goes down once, as gravity says, and no further.
+	 */
+	@Test
+	void fallingWalkIsOnlyTheFall() {
+		MovePath path = new MovePath(new Util3D.Position(new SimpleVector(), FORWARD),
+				List.<Move.Movement>of(new Move.Walk(new SimpleVector(0, 10, 0), FORWARD, Util3D.Step.FALL_DOWN, Util3D.Medium.GROUND)), BODY);
+		final float g = KConfig.gravity * KConfig.oneMeter;
+		final float v0 = g * KConfig.initialSecondsForGravity;
+		assertEquals((Math.sqrt(v0 * v0 + 20 * g) - v0) / g, path.totalTime, EPSILON);
+		assertEquals(Util3D.Step.FALL_DOWN, path.next(path.totalTime / 2).step);
+	}
+	
 	private static MovePath walk(SimpleVector to, SimpleVector toDirection) {
 		return new MovePath(new Util3D.Position(new SimpleVector(), FORWARD),
 				List.<Move.Movement>of(new Move.Walk(to, toDirection, Util3D.Step.NONE, Util3D.Medium.GROUND)), BODY);
