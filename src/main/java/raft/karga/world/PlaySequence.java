@@ -193,7 +193,7 @@ public class PlaySequence {
 				length = -1;
 			}
 			else {
-				if (t > length) {
+				if (length >= 0 && t > length) {
 					length = t;
 				}
 			}
@@ -218,7 +218,7 @@ public class PlaySequence {
 				length = -1;
 			}
 			else {
-				if (piece.time > length) {
+				if (length >= 0 && piece.time > length) {
 					length = piece.time;
 				}
 			}
