@@ -3,6 +3,7 @@ package raft.karga.world;
 import com.threed.jpct.ITextureEffect;
 import com.threed.jpct.Texture;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.io.IOException;
@@ -199,7 +200,9 @@ public class SkinBank {
 					for (BufferedImage image : images) {
 						// Each layer is scaled to the full texture and drawn over earlier ones;
 						// within one draw order, the skin set's iteration order decides.
-						result.getGraphics().drawImage(image, 0, 0, textureWidth, textureWidth, null);
+						final Graphics graphics = result.getGraphics();
+						graphics.drawImage(image, 0, 0, textureWidth, textureWidth, null);
+						graphics.dispose();
 					}
 				}
 				return result;
@@ -208,14 +211,14 @@ public class SkinBank {
 	}
 	
 	/**
-	 * Keeps variations whose group exists and whose image was loaded. MESH variations are dropped
-	 * without a warning.
+	 * Keeps variations whose group exists and whose image was loaded. NONE and MESH variations are
+	 * dropped without a warning.
 	 */
 	public Set<Info3D.Variation> getCorrectedSkin(Set<Info3D.Variation> skin) {
 		final Set<Info3D.Variation> correctedSkin = new Util.SafeSet<Info3D.Variation>();
 		for (Info3D.Variation variation : skin) {
 			switch (variation.type) {
-				case MESH : continue;
+				case NONE : case MESH : continue;
 			}
 			if (avatarInfo.variationGroups.containsKey(variation.group) &&
 					images.containsKey(getVariationEntryName(variation))) {
