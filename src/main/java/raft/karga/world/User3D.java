@@ -250,7 +250,7 @@ public class User3D extends Bones implements KargaWorld.FrameListener, KargaWorl
 				KAnimation variation = variationBank.getVariation(variationInfo);
 				variation.animate(lastAnimationInfo.name, lastAnimationIndex, lastAnimationInfo.useClamping);
 				meshVariations.put(variationInfo, variation);
-				variation.setVisibility(getVisibility());
+				variation.setVisibility(getVisibility() && lastLodObject == this);
 				addChild(variation);
 				// Only added to the world when already in one; otherwise addChilds adds it later.
 				if (world != null)
@@ -901,8 +901,11 @@ public class User3D extends Bones implements KargaWorld.FrameListener, KargaWorl
 		// reset idle timer
 		resetIdleTimer();
 		// physical moves interrupt an interruptable sequence
-		if (! movingForPlaySequence && playSequence != null && playSequence.interruptable)
+		if (! movingForPlaySequence && playSequence != null && playSequence.interruptable) {
+			if (pointSound != null)
+				pointSound.stop(playSequence.getSoundNames(user.name));
 			playSequence = null;
+		}
 		switch (step) {
 		case NONE:
 			break;
@@ -1192,11 +1195,11 @@ public class User3D extends Bones implements KargaWorld.FrameListener, KargaWorl
 		for (int i=0; i<upperIndex; i++) {
 			// range end of current lod level, this is also range start of next lod level 
 			float end = avatarInfo.lodLevels.get(i+1).distance;
+			end *= avatarInfo.scale;
 			// sanity
 			if (end <= lastDistance)
 				throw new IllegalStateException("lod lodRanges overlap. start: " + lastDistance + 
 					" end: " + end + " index: " + i);
-			end *= avatarInfo.scale;
 			// lod level starts at last level's end and ends current level's end
 			LodObject.LodRange regularRange = new LodObject.LodRange(i+1, lastDistance, end, false);
 			lodRanges.add(regularRange);
@@ -1268,6 +1271,7 @@ public class User3D extends Bones implements KargaWorld.FrameListener, KargaWorl
 				lastLodObject = null;
 			}
 			this.visible = visible;
+			setAway(isAway());
 			lastLodLevel = range.level;
 			logger.fine("set lod level to {0} for {1}, visible {2}, distance: {3}, range: {4}", 
 				range.level, user.name, this.visible, distance, range);
