@@ -63,7 +63,7 @@ public class UserWorld extends KargaWorld {
 		
 		// Order matters: first find a spot free of other users, then drop it onto the ground
 		// below.
-		SimpleVector foundLocation = findEmptyLocation(location, bodyEllipsoid);
+		SimpleVector foundLocation = findEmptyLocation(user3d, location, bodyEllipsoid);
 		foundLocation = placeOnGround(foundLocation, bodyEllipsoid);
 		
 		user3d.place(foundLocation, direction);
