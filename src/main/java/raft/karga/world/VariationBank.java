@@ -3,6 +3,7 @@ package raft.karga.world;
 import com.threed.jpct.TextureManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 
@@ -71,10 +72,15 @@ public class VariationBank {
 						String textureResource = variationDir + "/" + TEXTURE_SUB_DIR
 								+ "/" + accessoryTexture.name
 								+ (KConfig.userPngAvatarTextures  ? ".png" : ".gif");
-						com.threed.jpct.Texture texture = new com.threed.jpct.Texture(
-								Util.Resource.getResourceAsStream(textureResource));
-						textureManager.addTexture(
-								getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
+						InputStream textureStream = Util.Resource.getResourceAsStream(textureResource);
+						try {
+							com.threed.jpct.Texture texture = new com.threed.jpct.Texture(textureStream);
+							textureManager.addTexture(
+									getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
+						} finally {
+							if (textureStream != null)
+								textureStream.close();
+						}
 					}
 					
 					break;
@@ -97,10 +103,15 @@ public class VariationBank {
 						String textureResource = variationDir + "/" + TEXTURE_SUB_DIR +
 								"/" + accessoryTexture.name
 								+ (KConfig.userPngAvatarTextures  ? ".png" : ".gif");
-						com.threed.jpct.Texture texture = new com.threed.jpct.Texture(
-								Util.Resource.getResourceAsStream(textureResource));
-						textureManager.addTexture(
-								getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
+						InputStream textureStream = Util.Resource.getResourceAsStream(textureResource);
+						try {
+							com.threed.jpct.Texture texture = new com.threed.jpct.Texture(textureStream);
+							textureManager.addTexture(
+									getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
+						} finally {
+							if (textureStream != null)
+								textureStream.close();
+						}
 					}
 					break;
 					
