@@ -153,7 +153,7 @@ public class WorldInfo implements Serializable {
         }
         for (WorldInfo.LodObject lodObject : lodObjects.values()) {
             if (lodObject.texture != null) {
-                result.add(lodObject.name);
+                result.add(lodObject.texture);
             }
         }
         return result;
