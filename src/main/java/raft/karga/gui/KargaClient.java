@@ -150,9 +150,9 @@ public class KargaClient {
 		// Saved sizes replace the command line size only when at least 512 wide or 384 high. A
 		// saved width of 320 keeps the earlier width.
 		if (settings != null) {
-			if (settings.video.width >= 512)
+			if (settings.video.width >= KConfig.MIN_WIDTH)
 				width = settings.video.width;
-			if (settings.video.height >= 384)
+			if (settings.video.height >= KConfig.MIN_HEIGHT)
 				height = settings.video.height;
 		}
 

@@ -191,7 +191,7 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
   public Desktop(String host, Mode mode) throws Exception
   {
     // 512x384 is the same minimum the frame resize listener enforces.
-    this(host, mode, 512, 384); // minimum size
+    this(host, mode, KConfig.MIN_WIDTH, KConfig.MIN_HEIGHT); // minimum size
   }
 
   public Desktop(String host, Mode mode, final int width, final int height) throws Exception
@@ -430,8 +430,8 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
         // Keeps the content area at least 512x384, the same size the two short constructors pass.
         // Example: with 8-pixel side insets, a frame dragged to 500 wide has 484 of content, so it
         // is set back to 528.
-        int width = (frame.getWidth() - wInset) < 512 ? 512 + wInset : frame.getWidth();
-        int height = (frame.getHeight() - hInset) < 384 ? 384 + hInset : frame.getHeight();
+        int width = (frame.getWidth() - wInset) < KConfig.MIN_WIDTH ? KConfig.MIN_WIDTH + wInset : frame.getWidth();
+        int height = (frame.getHeight() - hInset) < KConfig.MIN_HEIGHT ? KConfig.MIN_HEIGHT + hInset : frame.getHeight();
         frame.setSize(width, height);
       }
     });

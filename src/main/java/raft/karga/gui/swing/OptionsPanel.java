@@ -117,7 +117,7 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
         final Map<String, List<DisplayMode>> tmpModes = new LinkedHashMap<String, List<DisplayMode>>();
         final GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
         for (final DisplayMode mode : device.getDisplayModes()) {
-            if (mode.getWidth() < 512 || mode.getHeight() < 384) continue;
+            if (mode.getWidth() < KConfig.MIN_WIDTH || mode.getHeight() < KConfig.MIN_HEIGHT) continue;
             final String size = mode.getWidth() + "x" + mode.getHeight();
             final List<DisplayMode> sizeModes = tmpModes.containsKey(size) ? tmpModes.get(size) : new ArrayList<DisplayMode>();
             sizeModes.add(mode);
@@ -571,7 +571,7 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
             private void reset(Dimension currentSize, boolean maximized) {
                 sizes.clear();
                 for (Dimension size : WINDOW_SIZES)
-                    if (size.width >= 512 && size.height >= 384 && size.width < SCREEN_SIZE.width && size.height < SCREEN_SIZE.height) sizes.add(size);
+                    if (size.width >= KConfig.MIN_WIDTH && size.height >= KConfig.MIN_HEIGHT && size.width < SCREEN_SIZE.width && size.height < SCREEN_SIZE.height) sizes.add(size);
                 boolean found = false;
                 for (Dimension size : sizes)
                     if (size.equals(currentSize)) {
