@@ -63,19 +63,19 @@ public class AvatarBank {
 	}
 
 	public synchronized void loadAvatars() throws Exception {
-		animationBank = new AnimationBank("/3d/animations", loadFromFrames);
-		maleMesh = new MeshAnimation("/3d/avatars/male", loadFromFrames);
-		maleSkinBank = new SkinBank("/3d/avatars", "male");
-		maleAccessoryBank = new VariationBank("/3d/avatars", "male", loadFromFrames);
-		femaleMesh = new MeshAnimation("/3d/avatars/female", loadFromFrames);
-		femaleSkinBank = new SkinBank("/3d/avatars", "female");
-		femaleAccessoryBank = new VariationBank("/3d/avatars", "female", loadFromFrames);
+		animationBank = new AnimationBank(KConfig.ANIMATIONS_BASE_DIR, loadFromFrames);
+		maleMesh = new MeshAnimation(KConfig.AVATARS_BASE_DIR + "/male", loadFromFrames);
+		maleSkinBank = new SkinBank(KConfig.AVATARS_BASE_DIR, "male");
+		maleAccessoryBank = new VariationBank(KConfig.AVATARS_BASE_DIR, "male", loadFromFrames);
+		femaleMesh = new MeshAnimation(KConfig.AVATARS_BASE_DIR + "/female", loadFromFrames);
+		femaleSkinBank = new SkinBank(KConfig.AVATARS_BASE_DIR, "female");
+		femaleAccessoryBank = new VariationBank(KConfig.AVATARS_BASE_DIR, "female", loadFromFrames);
 
-		Texture awayTexture = new Texture(Util.Resource.getResourceAsStream("/3d/avatars/awayObject.jpg"));
+		Texture awayTexture = new Texture(Util.Resource.getResourceAsStream(KConfig.AVATARS_BASE_DIR + "/awayObject.jpg"));
 		// The texture must be registered before the away object that names it is loaded. The away
 		// object takes the male mesh scale for both sexes.
 		TextureManager.getInstance().addTexture("user3d/away", awayTexture);		
-		awayObject = Util.JPCT.load3DSObject("/3d/avatars/awayObject.3ds", maleMesh.avatarInfo.scale, "user3d/away");
+		awayObject = Util.JPCT.load3DSObject(KConfig.AVATARS_BASE_DIR + "/awayObject.3ds", maleMesh.avatarInfo.scale, "user3d/away");
 		awayObject.setTransparency(2);
 		awayObject.build();
 	}

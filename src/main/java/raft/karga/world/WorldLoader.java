@@ -152,7 +152,7 @@ public class WorldLoader implements Runnable {
 			KConfig.maxCameraDistance = 3 * KConfig.initialCameraDistance;
 		}
 
-		final SoundBank soundBank = new SoundBank(baseDir + "/sounds", loader, parentSoundBank, worldInfo.soundsInfo);
+		final SoundBank soundBank = new SoundBank(baseDir + KConfig.SOUNDS_BASE_DIR, loader, parentSoundBank, worldInfo.soundsInfo);
 		this.world = new UserWorld(worldInfo, soundBank);
 		this.world.getCamera().setFOV(1.5f);
 

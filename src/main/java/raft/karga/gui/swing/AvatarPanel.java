@@ -332,7 +332,7 @@ public class AvatarPanel extends Swing.ListenerAlphaPanel {
      * cleared just before those buttons register themselves in it.
      */
     private void populate() {
-        baseDir= "/3d/avatars/"+user.sex.toString().toLowerCase(Locale.ENGLISH)+"/"+"variation";
+        baseDir= KConfig.AVATARS_BASE_DIR+"/"+user.sex.toString().toLowerCase(Locale.ENGLISH)+"/"+"variation";
         user3d=avatarBank.getUser3D(user);
         // The shared texture name is used only when attached to a desktop.
         if (desktop!=null) {

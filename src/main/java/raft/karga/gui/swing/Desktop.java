@@ -213,7 +213,7 @@ public class Desktop extends JDesktopPane implements Gui, Mail.ConnectionListene
 
     setBackground(Color.BLACK);
 
-    soundBank = new SoundBank("/sounds");
+    soundBank = new SoundBank(KConfig.SOUNDS_BASE_DIR);
 
     // setup layers
     createPanels();

@@ -762,7 +762,7 @@ public class WorldPanel extends RenderPanel
      * both pass the node's resource name.
      */
     private String getBaseDir(String regionName, String nodeName) {
-        return "/3d/regions/" + regionName + "/" + nodeName;
+        return KConfig.REGIONS_BASE_DIR + "/" + regionName + "/" + nodeName;
     }
 
     /**
