@@ -102,7 +102,7 @@ public class KargaWorld extends World {
 
 		lodTimer = new Util.Timer(1f/KConfig.lodsPerSecond);
 		// A 25 ms step means 40 updates per second.
-		timerThread = new TimerThread(25); // 25 ms delay => 40 ups
+		timerThread = new TimerThread(KConfig.GRANULARITY); // 25 ms delay => 40 ups
 		
 		// The cube edge is a tenth of oneMeter; for example, a oneMeter of 100 gives 10.
 		final float lightCubeSize = (worldInfo!=null? worldInfo.oneMeter:KConfig.oneMeter)/10f; // lightCube is about 10cm
@@ -121,7 +121,7 @@ public class KargaWorld extends World {
 		switch (timerThread.getState()) {
 		case NEW:	timerThread.start(); break;
 		case TERMINATED:
-			timerThread = new TimerThread(25); // => 40 ups
+			timerThread = new TimerThread(KConfig.GRANULARITY); // => 40 ups
 			timerThread.start();
 			break;
 		default:

@@ -131,12 +131,12 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
                 continue;
             }
             DisplayMode selectedMode =
-                    pickMode(sizeModes, 32, currentMode.getRefreshRate());
+                    pickMode(sizeModes, KConfig.DESIRED_COLOR_DEPTH, currentMode.getRefreshRate());
             if (selectedMode != null) {
                 modes.add(selectedMode);
                 continue;
             }
-            selectedMode = pickMode(sizeModes, 32, DisplayMode.REFRESH_RATE_UNKNOWN);
+            selectedMode = pickMode(sizeModes, KConfig.DESIRED_COLOR_DEPTH, DisplayMode.REFRESH_RATE_UNKNOWN);
             if (selectedMode != null) {
                 modes.add(selectedMode);
                 continue;
@@ -448,7 +448,7 @@ public class OptionsPanel extends Swing.ListenerAlphaPanel {
             samplingSlider = createSlider(resources.getString("SAMPLING"), 0, KConfig.Sampling.values().length - 1, KConfig.Sampling.NORMAL.ordinal(), 1);
             resolutionSlider = createSlider(resources.getString("resolution"), 0, 2, 0, 1);
             // Range 3 to 10 in steps of 1, starting at 10.
-            screensizeSlider = createSlider(resources.getString("screenSize"), 3, 10, 10, 1);
+            screensizeSlider = createSlider(resources.getString("screenSize"), KConfig.MIN_SCREEN_SIZE, 10, 10, 1);
             // The 0..2 range given above is replaced here, because the windowed model supplies its
             // own range from its list of sizes.
             resolutionSlider.setModel(windowSizeModel);
