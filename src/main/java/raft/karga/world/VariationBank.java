@@ -72,15 +72,7 @@ public class VariationBank {
 						String textureResource = variationDir + "/" + TEXTURE_SUB_DIR
 								+ "/" + accessoryTexture.name
 								+ (KConfig.userPngAvatarTextures  ? ".png" : ".gif");
-						InputStream textureStream = Util.Resource.getResourceAsStream(textureResource);
-						try {
-							com.threed.jpct.Texture texture = new com.threed.jpct.Texture(textureStream);
-							textureManager.addTexture(
-									getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
-						} finally {
-							if (textureStream != null)
-								textureStream.close();
-						}
+						addTexture(getTextureName(variationGroup.name, variation.name, accessoryTexture.name), textureResource);
 					}
 					
 					break;
@@ -103,15 +95,7 @@ public class VariationBank {
 						String textureResource = variationDir + "/" + TEXTURE_SUB_DIR +
 								"/" + accessoryTexture.name
 								+ (KConfig.userPngAvatarTextures  ? ".png" : ".gif");
-						InputStream textureStream = Util.Resource.getResourceAsStream(textureResource);
-						try {
-							com.threed.jpct.Texture texture = new com.threed.jpct.Texture(textureStream);
-							textureManager.addTexture(
-									getTextureName(variationGroup.name, variation.name, accessoryTexture.name), texture);
-						} finally {
-							if (textureStream != null)
-								textureStream.close();
-						}
+						addTexture(getTextureName(variationGroup.name, variation.name, accessoryTexture.name), textureResource);
 					}
 					break;
 					
@@ -157,6 +141,19 @@ public class VariationBank {
 		accessoryAnimation.setCulling(!accessoryData.noCulling);
 		
 		return accessoryAnimation;
+	}
+	
+	/**
+	 * Registers the texture read from the resource under the name, and closes the resource.
+	 */
+	private void addTexture(String textureName, String textureResource) throws IOException {
+		InputStream textureStream = Util.Resource.getResourceAsStream(textureResource);
+		try {
+			textureManager.addTexture(textureName, new com.threed.jpct.Texture(textureStream));
+		} finally {
+			if (textureStream != null)
+				textureStream.close();
+		}
 	}
 	
 	private String getTextureName(Info3D.Variation accessory) {
