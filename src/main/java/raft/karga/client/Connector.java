@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -51,6 +52,14 @@ public class Connector
 	private static final int DEFAULT_TCP_PORT = 9999;
 
 	private static final int DEFAULT_RMI_PORT = 9998;
+
+	/**
+	 * The classes a message from the server may hold: the protocol's own, jPCT's, the java.lang
+	 * and java.util values in them and the RMI stubs handed over in them. Any other is refused.
+	 */
+	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter(
+			"raft.karga.net.**;raft.karga.core.*;com.threed.jpct.*;java.lang.*;java.util.*;"
+			+ "java.lang.reflect.Proxy;java.rmi.server.RemoteObject*;jdk.proxy*;!*");
 
 	private final Logger logger = Logger.getLogger();
 
@@ -466,6 +475,7 @@ public class Connector
 					totalRead += read;
 				}
 				ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(block));
+				oin.setObjectInputFilter(MESSAGE_CLASSES);
 				return (Message) oin.readObject();
 			}
 		}
