@@ -2862,10 +2862,11 @@ public class PostMan
 			synchronized (root) {
 				// The new node is attached to root before anyone is placed on it.
 				newNode.attach(root);
+				Node oldNode = user.getNode();
 				user.setNode(null); //detach user from its node
-				if (user.getNode() != null)
+				if (oldNode != null)
 				{
-					user.getNode().clearUsers();
+					oldNode.clearUsers();
 				}
 				// node must be replaced before the loop, because the other users are placed onto
 				// node.

@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import raft.karga.Clients;
 import raft.karga.client.Mail;
+import raft.karga.core.Node;
 import raft.karga.core.User;
 import raft.karga.net.Act;
 import raft.karga.net.Move;
@@ -127,7 +128,7 @@ class WorldPanelTest {
 	
 	/**
 	 * Walking into the exit of the square changes the node on the server and loads the garden's
-	 * world; the others in the square see the walker go.
+	 * world; the others in the square see the walker go, and the walker's square holds no one.
 	 */
 	@Test
 	void walkingIntoTheExitLoadsTheNextNode() throws Exception {
@@ -136,6 +137,7 @@ class WorldPanelTest {
 		final UserWorld square = world(walker);
 		final WorldPanel panel = walker.getWorldPanel();
 		final String name = walker.getUser().name;
+		final Node squareNode = walker.getUser().getNode();
 		
 		// forward from the main entry, clear of the users standing there, in line with the exit
 		key(panel, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
@@ -151,6 +153,7 @@ class WorldPanelTest {
 		key(panel, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("garden", walker.getUser().getNode().getName());
 		await("the walker gone from the square", () -> world(watcher, name) == null);
+		assertTrue(squareNode.getUsers().isEmpty());
 	}
 	
 	/**
