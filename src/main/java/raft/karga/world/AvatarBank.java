@@ -96,7 +96,7 @@ public class AvatarBank {
 			user3d = femaleMesh.getUser3D(human);
 			user3d.setSkinBank(femaleSkinBank);
 			user3d.setVariationBank(femaleAccessoryBank);
-			tube = animationBank.getAnimation(AnimationBank.MALE_TUBE_NAME);
+			tube = animationBank.getAnimation(AnimationBank.FEMALE_TUBE_NAME);
 			break;
 		default:
 			throw new AssertionError("sex: " + user.sex);
